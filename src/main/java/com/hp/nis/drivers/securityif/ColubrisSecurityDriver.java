@@ -537,11 +537,11 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
 			// Passing the whole table with null asks the verifier whether every receiver may be
 			// removed.
 			if((new TrapReceiverVerifier(5)).okToRemove(list,null)) {
-				// The list is emptied before deleteTrapReceiverTable, so the driver receives an
-				// empty vector and the method returns an empty list.
-				list.removeAllElements();
+				// The whole table goes to deleteTrapReceiverTable; the list is emptied afterwards,
+				// so the method returns an empty list.
 				
 				colubrisSOAPDriver.deleteTrapReceiverTable(list);							
+				list.removeAllElements();
 			}
 		}catch(IOException ioe){
 			throw new IOException(ioe.getMessage());

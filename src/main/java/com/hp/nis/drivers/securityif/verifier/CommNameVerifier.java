@@ -159,9 +159,8 @@ public class CommNameVerifier extends BaseVerifier {
        boolean isValid=true;
         isValid = isValidEntry(entry);
 
-        // This depends on the management name being set through a constructor or
-        // setManagementCommName before removal is checked.
-        if (m_managementCommName.equals(entry))
+        // Without a management name (the no-argument constructor) nothing is protected.
+        if (m_managementCommName != null && m_managementCommName.equals(entry))
         {
             isValid=false;
             throw new VerifierException("Cannot remove management community name","Cannot remove management community name");
@@ -206,7 +205,7 @@ public class CommNameVerifier extends BaseVerifier {
 		    throws VerifierException {
         // Only the entry that matches the management name is blocked; any other entry can be
         // edited.
-        if (m_managementCommName.equals(oldEntry))
+        if (m_managementCommName != null && m_managementCommName.equals(oldEntry))
         {
             throw new VerifierException("Cannot modify Management Comm name",
             "Cannot modify management community name");
