@@ -130,7 +130,7 @@ public class CliDevice
                 String rest = line;
                 if (rest.startsWith("manager ") || rest.startsWith("operator ")) {
                     rule.m_role = rest.startsWith("manager ") ? MANAGER : OPERATOR;
-                    rest = rest.substring(rest.indexOf(' ')).trim();
+                    rest = rest.substring(rest.indexOf(' ')).replaceFirst("^[ \t]+", "");
                 }
                 int end = 1;
                 while (end < rest.length() && rest.charAt(end) != '/')
