@@ -15,6 +15,7 @@
  *   @operator-prompt TEXT   prompt after an operator login (default ">")
  *   @logout-confirm TEXT    asked by {close}; the key 'y' or 'Y' closes, any other key stays
  *   @keys                   after login every key is one input, with no echo (menu consoles)
+ *   @ssh-login              over SSH too, the shell runs the login dialogue, which picks the role
  *   [manager|operator] /REGEX/ REPLY
  *                           a rule: REGEX is found (Matcher.find) in the received line; the rule
  *                           applies only to that role if one is named. First match wins; no
@@ -36,7 +37,8 @@
  * The transcript gets each line, password, {ask} answer and key received (not the banner key).
  * Roles: a role is set up when its user name or password is non-empty. If neither is, there is no
  * login and every session is a manager one. Without @user only the password is compared. Over
- * SSH the SSH password login picks the role; the shell shows the banner, then the prompt.
+ * SSH the SSH password login picks the role (unless @ssh-login); the shell shows the banner, then
+ * the prompt.
  */
 package standin;
 
@@ -119,7 +121,7 @@ public class CliDevice
                 if (line.startsWith("@")) {
                     String[] p = line.substring(1).split("[ \t]+", 2);
                     if (!(" banner user password fail manager-prompt operator-prompt"
-                          + " logout-confirm keys ").contains(" " + p[0] + " "))
+                          + " logout-confirm keys ssh-login ").contains(" " + p[0] + " "))
                         throw new IOException(rules + ":" + n + ": unknown directive " + p[0]);
                     lastDir = p[0];
                     lastRule = null;
@@ -268,8 +270,8 @@ public class CliDevice
 
         public void start(ChannelSession channel, Environment env)
         {
-            spawn(new Session(m_in, m_out, channel.getSession().getAttribute(ROLE),
-                                        null, m_exit));
+            Integer role = m_dir.get("ssh-login") != null ? null : channel.getSession().getAttribute(ROLE);
+            spawn(new Session(m_in, m_out, role, null, m_exit));
         }
     }
 

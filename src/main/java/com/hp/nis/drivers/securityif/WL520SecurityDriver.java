@@ -61,7 +61,6 @@ public class WL520SecurityDriver extends WL520TrapReceiverDriver {
 	private static final Integer oriSNMPAccessTableInterfaceBitmask = new Integer(15);
 
 	private PropertyDB m_privateData;
-	protected boolean m_keepSesssionAlive = false;
 	private int m_oldTimeout = 0;
 
 	public WL520SecurityDriver()

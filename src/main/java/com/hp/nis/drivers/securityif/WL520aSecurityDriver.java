@@ -63,7 +63,6 @@ public class WL520aSecurityDriver extends WL520aTrapReceiverDriver{
      */
     private final static Integer
      oriSNMPAccessTableInterfaceBitmask = new Integer (0x0f);                                        
-    protected SecurityCliWL520 m_cli = null;
     
     public WL520aSecurityDriver () {
         m_httpPasswordOID = OID_oriHTTPPassword;

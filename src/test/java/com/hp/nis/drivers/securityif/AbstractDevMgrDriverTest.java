@@ -2,6 +2,8 @@ package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
 
+import com.hp.nis.doloader.DevID;
+
 import org.junit.Rule;
 import org.junit.Test;
 

@@ -222,7 +222,7 @@ public class WL420TrapReceiverDriver extends AbstractWirelessSecurityDriver {
 	 */
 	public static void main(String[] args) throws Exception{
 
-		String ippAddress="203.0.113.10";
+		String ippAddress=System.getProperty("device.address", "203.0.113.10");
 
 		WL420TrapReceiverDriver trapwl420= new WL420TrapReceiverDriver();
 

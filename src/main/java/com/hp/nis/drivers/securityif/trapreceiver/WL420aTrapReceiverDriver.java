@@ -737,7 +737,7 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
      */
     public static void main(String[] args) throws Exception
     {
-        String ippAddress = "203.0.113.89";
+        String ippAddress = System.getProperty("device.address", "203.0.113.89");
         WL420aTrapReceiverDriver trapwl420a = new WL420aTrapReceiverDriver();
         DevID devID = new DevID(InetAddress.getByName(ippAddress), "wl420a");
         int tries = 100;
