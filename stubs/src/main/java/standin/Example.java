@@ -1,10 +1,13 @@
 // Example that plays the host program's part: it loads a driver by its class name, hands it a tracer
 // and a device, and prints what a few of its jobs return.
-// Usage: java -Dsnmp.port=PORT standin.Example DRIVER_CLASS ADDRESS SNMP_VERSION READ_COMMUNITY WRITE_COMMUNITY
+// Usage: java -Dsnmp.port=PORT [-Dcli.telnet.port=PORT] standin.Example DRIVER_CLASS ADDRESS SNMP_VERSION
+//            READ_COMMUNITY WRITE_COMMUNITY [MANAGER_USER MANAGER_PASSWORD]
+// With a manager's user name and password it also tests them over the device's CLI.
 package standin;
 
 import java.net.InetAddress;
 
+import com.hp.nis.devmgr.common.SecurityErrorStatus;
 import com.hp.nis.devmgr.drivers.DeviceManagerDevIF;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.doloader.TracerIF;
@@ -26,5 +29,11 @@ public class Example {
         System.out.println("trap receivers:    " + driver.getTrapReceivers(devId));
         System.out.println("community names:   " + driver.getCommNames(devId));
         System.out.println("authorized managers: " + driver.getAuthMgrs(devId));
+        if (args.length > 6) {
+            devId.setMgrUsername(args[5]);
+            devId.setMgrPasswod(args[6]);
+            System.out.println("manager credentials: "
+                + SecurityErrorStatus.getErrString(driver.testMgrCredentials(devId).getErr()));
+        }
     }
 }
