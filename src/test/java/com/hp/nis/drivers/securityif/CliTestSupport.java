@@ -51,7 +51,7 @@ public class CliTestSupport extends ExternalResource {
         DevID d = new DevID(InetAddress.getLoopbackAddress(), null);
         d.setActiveSnmpVersion(2);
         d.setSnmpParameters(SnmpTestSupport.READ, SnmpTestSupport.WRITE);
-        d.setSnmpTimeout(300);
+        d.setSnmpTimeout(2000);
         d.setMgrUsername(m_mgrUser);
         d.setMgrPasswod(m_mgrPassword);
         d.setOpUsername(m_oprUser);

@@ -79,7 +79,7 @@ public class SnmpTestSupport extends ExternalResource {
     private static DevID devId() {
         try {
             DevID d = new DevID(InetAddress.getByName("127.0.0.1"), null);
-            d.setSnmpTimeout(300);
+            d.setSnmpTimeout(2000);
             return d;
         } catch (UnknownHostException e) {
             throw new IllegalStateException(e);

@@ -1,0 +1,89 @@
+package com.hp.nis.drivers.securityif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.nis.doloader.DevID;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Credential tests, CLI users and a kept-alive session of InfinityDriver, against the stand-in
+ * switch console (src/test/resources/cli/alphinity.rules) over telnet.
+ */
+public class InfinityDriverTest {
+
+    @Rule
+    public SnmpTestSupport snmp = new SnmpTestSupport();
+
+    @Rule
+    public CliTestSupport cli = new CliTestSupport("alphinity.rules", "admin", "mgrpass", "oper", "oprpass");
+
+    private InfinityDriver driver = SnmpTestSupport.init(new InfinityDriver());
+
+    @Test
+    public void managerCredentialsGiveManagerLevel() throws Exception {
+        assertEquals(16, driver.testMgrCredentials(cli.devId(false)).getErr());
+    }
+
+    @Test
+    public void wrongManagerPasswordIsRefused() throws Exception {
+        DevID d = cli.devId(false);
+        d.setMgrPasswod("wrong");
+        assertEquals(9, driver.testMgrCredentials(d).getErr());
+    }
+
+    @Test
+    public void operatorCredentialsGiveOperatorLevel() throws Exception {
+        assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
+    }
+
+    @Test
+    public void wrongOperatorPasswordIsRefused() throws Exception {
+        DevID d = cli.devId(false);
+        d.setOpPassword("wrong");
+        assertEquals(9, driver.testOprCredentials(d).getErr());
+    }
+
+    @Test
+    public void setsTheManager() throws Exception {
+        driver.setCLIManager(cli.devId(false), "boss", "newpass");
+        List<String> t = cli.transcript();
+        int i = t.indexOf("password manager user-name boss");
+        assertTrue(t.toString(), i > 0);
+        assertEquals(t.toString(), "newpass", t.get(i + 1));
+        assertEquals(t.toString(), "newpass", t.get(i + 2));
+    }
+
+    @Test
+    public void setsTheOperator() throws Exception {
+        driver.setCLIOperator(cli.devId(false), null, "newpass");
+        List<String> t = cli.transcript();
+        int i = t.indexOf("password operator");
+        assertTrue(t.toString(), i > 0);
+        assertEquals(t.toString(), "newpass", t.get(i + 1));
+        assertEquals(t.toString(), "newpass", t.get(i + 2));
+    }
+
+    /** One login serves two jobs while the session is kept alive. */
+    @Test
+    public void keptAliveSessionServesTwoJobs() throws Exception {
+        DevID d = cli.devId(false);
+        driver.keepCLISessionAlive(true);
+        assertTrue(driver.openCliSessionHandler(d, 0));
+        assertTrue(driver.isTelnetOprAuthLocal(d));
+        assertEquals(false, driver.isTelnetMgrAuthLocal(d));
+        driver.keepCLISessionAlive(false);
+        driver.closeCLISession();
+        List<String> t = cli.transcript();
+        assertEquals(t.toString(), 1, Collections.frequency(t, "admin"));
+        assertEquals(t.toString(), 1, Collections.frequency(t, "no page"));
+        assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenLoginPrimary.2"));
+        assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenEnablePrimary.2"));
+        assertEquals(t.toString(), "logout", t.get(t.size() - 1));
+    }
+}
