@@ -18,7 +18,8 @@ fi
 TMP=$(mktemp -d)
 trap 'rm -rf "$TMP"' EXIT
 if [ -z "${CP:-}" ]; then
-  (cd "$ROOT" && mvn -o -q dependency:build-classpath -Dmdep.outputFile="$TMP/cp" >/dev/null)
+  (cd "$ROOT" && mvn -o -q dependency:build-classpath -Dmdep.outputFile="$TMP/cp" >"$TMP/mvn.log" 2>&1) \
+    || { cat "$TMP/mvn.log" >&2; exit 1; }
   CP="${BUILD_DIR:-$ROOT/target}/classes:$(cat "$TMP/cp")"
 fi
 
@@ -41,13 +42,18 @@ import java.security.cert.*;
 public class MakeStores {
     public static void main(String[] args) throws Exception {
         String tmp = args[0];
-        Class c = Class.forName("com.hp.nis.drivers.securityif.colubrissoaputil.ColubrisSOAPHelper");
-        Constructor k = c.getDeclaredConstructor();
-        k.setAccessible(true);
+        Class<?> c;
+        Object helper;
         PrintStream err = System.err;
         System.setErr(new PrintStream(OutputStream.nullOutputStream())); // no key stores yet: the helper prints that
-        Object helper;
-        try { helper = k.newInstance(); } finally { System.setErr(err); }
+        try {
+            c = Class.forName("com.hp.nis.drivers.securityif.colubrissoaputil.ColubrisSOAPHelper");
+            Constructor<?> k = c.getDeclaredConstructor();
+            k.setAccessible(true);
+            helper = k.newInstance();
+        } finally {
+            System.setErr(err);
+        }
         Method m = c.getDeclaredMethod("fromIntArray", int[].class);
         m.setAccessible(true);
         char[] trustPw = password(c, m, helper, "caCertStorePasswordInt");
@@ -69,7 +75,7 @@ public class MakeStores {
         store(client, tmp + "/colubris.2.dat", storePw);
     }
 
-    static char[] password(Class c, Method m, Object helper, String field) throws Exception {
+    static char[] password(Class<?> c, Method m, Object helper, String field) throws Exception {
         Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         return (char[]) m.invoke(null, f.get(helper));
@@ -80,5 +86,6 @@ public class MakeStores {
     }
 }
 JAVA
-java -cp "$CP" -Djcore.working.folder="$TMP" "$TMP/MakeStores.java" "$TMP"
+javac -nowarn -d "$TMP" "$TMP/MakeStores.java"
+java -cp "$TMP:$CP" -Djcore.working.folder="$TMP" MakeStores "$TMP"
 mv "$TMP/soapdevice.p12" "$TMP/colubris.1.dat" "$TMP/colubris.2.dat" "$DIR/"

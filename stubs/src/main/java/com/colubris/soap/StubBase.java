@@ -16,10 +16,13 @@ import org.apache.axiom.om.OMElement;
 import org.apache.axiom.om.OMFactory;
 import org.apache.axis2.AxisFault;
 import org.apache.axis2.addressing.EndpointReference;
+import org.apache.axis2.client.Options;
 import org.apache.axis2.client.ServiceClient;
 import org.apache.axis2.client.Stub;
 import org.apache.axis2.context.ConfigurationContext;
 import org.apache.axis2.context.ConfigurationContextFactory;
+import org.apache.axis2.description.TransportOutDescription;
+import org.apache.axis2.transport.http.CommonsHTTPTransportSender;
 
 public abstract class StubBase extends Stub
 {
@@ -37,7 +40,12 @@ public abstract class StubBase extends Stub
 	{
 		if (s_context == null)
 		{
-			s_context = ConfigurationContextFactory.createConfigurationContextFromFileSystem(null, null);
+			// Built here rather than from Axis2's default axis2.xml, which needs the data binding jar.
+			s_context = ConfigurationContextFactory.createEmptyConfigurationContext();
+			TransportOutDescription https = new TransportOutDescription("https");
+			https.setSender(new CommonsHTTPTransportSender());
+			https.getSender().init(s_context, https);
+			s_context.getAxisConfiguration().addTransportOut(https);
 		}
 		return s_context;
 	}
@@ -57,6 +65,12 @@ public abstract class StubBase extends Stub
 				f.createOMElement(name, null, el).setText(value.toString());
 			}
 		}
+		// The HTTP sender takes its socket and connect timeouts from these two properties (else 60 s),
+		// not from the options' timeout: pass that on.
+		Options options = _serviceClient.getOptions();
+		Integer timeout = Integer.valueOf((int)options.getTimeOutInMilliSeconds());
+		options.setProperty("SO_TIMEOUT", timeout);
+		options.setProperty("CONNECTION_TIMEOUT", timeout);
 		try
 		{
 			OMElement result = _serviceClient.sendReceive(el);

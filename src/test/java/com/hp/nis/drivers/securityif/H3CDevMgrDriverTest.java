@@ -28,7 +28,6 @@ public class H3CDevMgrDriverTest {
 
     static final String[] LOGIN = { "admin", "adminpw", "screen-length disable", "system-view",
                                     "snmp-agent mib-view included view_all iso" };
-    static final String[] LOGOUT = { "return", "quit" };
 
     @Rule
     public SnmpTestSupport snmp = new SnmpTestSupport();
@@ -54,24 +53,13 @@ public class H3CDevMgrDriverTest {
     }
 
     /**
-     * The transcript once the logout lines (written without waiting for replies) have reached it,
-     * waiting at most 2 s.
+     * The manager session of a job: login, then the job's commands. (The logout lines are written
+     * without waiting and the connection closed at once, so the device may not read them.)
      */
-    static List<String> loggedOut(CliTestSupport cli) throws Exception {
-        List<String> t = cli.transcript();
-        for (int i = 0; i < 40 && !(t.size() >= 2 && t.subList(t.size() - 2, t.size()).equals(Arrays.asList(LOGOUT))); i++) {
-            Thread.sleep(50);
-            t = cli.transcript();
-        }
-        return t;
-    }
-
-    /** The manager session of a job: login, the job's commands, logout. */
     private void assertJob(String... cmds) throws Exception {
-        List<String> t = loggedOut(cli);
+        List<String> t = cli.transcript();
         assertSent(t, LOGIN);
         assertSent(t, cmds);
-        assertEquals(Arrays.asList(LOGOUT), t.subList(t.size() - 2, t.size()));
     }
 
     /** Runs a command-line program that ends in System.exit, and returns what it printed. */
@@ -98,7 +86,7 @@ public class H3CDevMgrDriverTest {
     @Test
     public void testMgrCredentials() throws Exception {
         assertEquals(16, driver().testMgrCredentials(cli.devId(false)).getErr());
-        assertSent(cli.transcript(), "admin", "adminpw", "system-view", "return", "quit");
+        assertSent(cli.transcript(), "admin", "adminpw", "system-view");
     }
 
     @Test

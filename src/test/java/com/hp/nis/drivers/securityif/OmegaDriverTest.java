@@ -22,13 +22,13 @@ public class OmegaDriverTest {
     @Test
     public void testMgrCredentials() throws Exception {
         assertEquals(16, driver.testMgrCredentials(cli.devId(false)).getErr());
-        System.out.println("MGR " + cli.transcript()); assertTrue(cli.transcript().contains("aaa"));
+        assertTrue(cli.transcript().contains("aaa"));
     }
 
     /** "enable" refuses the operator credentials: operator level (13). */
     @Test
     public void testOprCredentials() throws Exception {
-        assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr()); System.out.println("OPR " + cli.transcript());
+        assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
     }
 
     /** A refused password is reported as a failed login (8). */

@@ -1,0 +1,38 @@
+package com.hp.nis.drivers.securityif;
+
+import static org.junit.Assert.assertEquals;
+
+import com.hp.nis.doloader.DevID;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * Credential tests of CiscoSecurityDriver, against the stand-in switch console (alphinity.rules).
+ * A wrong operator password is left out: SecurityCliCisco.authenticate1 (line 86) calls
+ * matcher(null) when the device closes the connection, so the status is 2 instead of 9.
+ */
+public class CiscoSecurityDriverTest {
+
+    @Rule
+    public CliTestSupport cli = new CliTestSupport("alphinity.rules", "admin", "mgrpass", "oper", "oprpass");
+
+    private CiscoSecurityDriver driver = SnmpTestSupport.init(new CiscoSecurityDriver());
+
+    @Test
+    public void managerCredentialsGiveManagerLevel() throws Exception {
+        assertEquals(16, driver.testMgrCredentials(cli.devId(false)).getErr());
+    }
+
+    @Test
+    public void wrongManagerPasswordIsRefused() throws Exception {
+        DevID d = cli.devId(false);
+        d.setMgrPasswod("wrong");
+        assertEquals(9, driver.testMgrCredentials(d).getErr());
+    }
+
+    @Test
+    public void operatorCredentialsGiveOperatorLevel() throws Exception {
+        assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
+    }
+}

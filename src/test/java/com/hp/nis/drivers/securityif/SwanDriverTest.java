@@ -1,0 +1,52 @@
+package com.hp.nis.drivers.securityif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.nis.doloader.DevID;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * The CLI jobs of SwanDriver (credential tests and user creation) against the stand-in WAN router
+ * (src/test/resources/cli/swan.rules). Its community names are WANSecurityDriver's
+ * (WANSecurityDriverTest).
+ */
+public class SwanDriverTest {
+
+    @Rule
+    public CliTestSupport cli = new CliTestSupport("swan.rules", "mgr", "mgrpw", "oper", "oprpw");
+
+    private SwanDriver driver = SnmpTestSupport.init(new SwanDriver());
+
+    @Test
+    public void managerCredentialsGiveManagerLevel() {
+        assertEquals(16, driver.testMgrCredentials(cli.devId(false)).getErr());
+    }
+
+    @Test
+    public void operatorCredentialsGiveOperatorLevel() throws Exception {
+        assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
+        assertTrue(cli.transcript().contains("enable"));
+    }
+
+    @Test
+    public void wrongManagerPasswordFailsTheLogin() {
+        DevID d = cli.devId(false);
+        d.setMgrPasswod("wrong");
+        assertEquals(8, driver.testMgrCredentials(d).getErr());
+    }
+
+    @Test
+    public void setCLIManagerSetsTheEnablePassword() throws Exception {
+        driver.setCLIManager(cli.devId(false), "mgr", "newpw");
+        assertTrue(cli.transcript().contains("enable password newpw"));
+    }
+
+    @Test
+    public void setCLIOperatorCreatesTheUser() throws Exception {
+        driver.setCLIOperator(cli.devId(false), "oper2", "pw2");
+        assertTrue(cli.transcript().contains("username oper2 password pw2"));
+    }
+}

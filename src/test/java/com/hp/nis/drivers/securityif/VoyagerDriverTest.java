@@ -1,0 +1,75 @@
+package com.hp.nis.drivers.securityif;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.nis.doloader.DevID;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+
+/**
+ * The CLI jobs of VoyagerDriver against the stand-in menu console (voyager.rules, menu keys), and
+ * the command-line check SecurityCliVoyager.main.
+ */
+public class VoyagerDriverTest {
+
+    @Rule
+    public CliTestSupport cli = new CliTestSupport("voyager.rules", "", "mgrpw", "", "oprpw");
+
+    private VoyagerDriver driver = SnmpTestSupport.init(new VoyagerDriver());
+
+    /** The keys (and lines) the device received, as one string. */
+    private String keys() throws Exception {
+        return String.join("", cli.transcript());
+    }
+
+    @Test
+    public void managerPasswordGivesManagerLevel() {
+        assertEquals(16, driver.testMgrCredentials(cli.devId(false)).getErr());
+    }
+
+    @Test
+    public void operatorPasswordGivesOperatorLevel() {
+        assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
+    }
+
+    @Test
+    public void wrongOperatorPasswordIsRefused() {
+        DevID d = cli.devId(false);
+        d.setOpPassword("wrong");
+        assertEquals(9, driver.testOprCredentials(d).getErr());
+    }
+
+    @Test
+    public void setCLIManagerTypesTheManagerPasswordTwice() throws Exception {
+        driver.setCLIManager(cli.devId(false), null, "newpw");
+        assertTrue(keys(), keys().endsWith("bbbbbbbbb252newpwnewpw"));
+    }
+
+    @Test
+    public void setCLIOperatorTypesTheOperatorPasswordTwice() throws Exception {
+        driver.setCLIOperator(cli.devId(false), null, "newpw");
+        assertTrue(keys(), keys().endsWith("bbbbbbbbb251newpwnewpw"));
+    }
+
+    /** main never logs in (see the report), so it stops at its first write; it must not hang. */
+    @Test(timeout = 10000)
+    public void mainRunsThrough() throws Exception {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(text, true));
+        System.setErr(new PrintStream(text, true));
+        try {
+            SecurityCliVoyager.main(new String[] { "127.0.0.1" });
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        assertTrue(text.toString().contains("Disabling pwd protection"));
+    }
+}
