@@ -40,7 +40,8 @@ public abstract class StubBase extends Stub
 	{
 		if (s_context == null)
 		{
-			// Built here rather than from Axis2's default axis2.xml, which needs the data binding jar.
+			// Built here rather than from Axis2's default axis2.xml, which names classes of the data
+			// binding jar (axis2-adb).
 			s_context = ConfigurationContextFactory.createEmptyConfigurationContext();
 			TransportOutDescription https = new TransportOutDescription("https");
 			https.setSender(new CommonsHTTPTransportSender());
