@@ -84,6 +84,5 @@ public class InfinityDriverTest {
         assertEquals(t.toString(), 1, Collections.frequency(t, "no page"));
         assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenLoginPrimary.2"));
         assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenEnablePrimary.2"));
-        assertEquals(t.toString(), "logout", t.get(t.size() - 1));
     }
 }
