@@ -4,24 +4,15 @@ import com.hp.jcore.util.PropertyDB;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.doloader.TracerIF;
 
-import java.util.regex.Pattern;
-
 /**
  * CLI session with a wireless controller of the "Colubris" family. The login answers the user name
- * and password prompts and ends at the CLI prompt ('#' or '>'); the login command then enters
- * configuration mode, where the subclass's commands run.
+ * and password prompts and ends at the CLI prompt ('#' or '>'), as the base's does; the login
+ * command then enters configuration mode, where the subclass's commands run.
  */
 public abstract class AbstractCliColubris extends AbstractCliSession {
 
     public AbstractCliColubris(DevID devid, TracerIF t, PropertyDB privateData) {
         super(devid, t, privateData);
-        String user = devid == null ? "" : devid.getUsername();
-        String pwd = devid == null ? "" : devid.getPassword();
-        m_loginPattern = new Pattern[] {
-            Pattern.compile("[Uu]ser ?[Nn]ame:|[Ll]ogin:"),
-            Pattern.compile("[Pp]assword:"),
-            Pattern.compile(m_sentinal) };
-        m_loginResponse = new String[] { user + "\r", pwd + "\r", "" };
         m_loginCmds = new String[] { "configure terminal" };
         m_logoutCmds = new String[] { "end", "exit" };
     }
