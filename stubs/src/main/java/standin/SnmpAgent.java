@@ -30,19 +30,25 @@ import org.snmp4j.CommandResponderEvent;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
-import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.Snmp;
+import org.snmp4j.TransportStateReference;
+import org.snmp4j.asn1.BERInputStream;
+import org.snmp4j.asn1.BEROutputStream;
 import org.snmp4j.mp.CounterSupport;
 import org.snmp4j.mp.MPv1;
 import org.snmp4j.mp.MPv2c;
 import org.snmp4j.mp.MPv3;
+import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
 import org.snmp4j.security.AuthMD5;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivDES;
+import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityModel;
 import org.snmp4j.security.SecurityModels;
+import org.snmp4j.security.SecurityParameters;
 import org.snmp4j.security.SecurityProtocols;
+import org.snmp4j.security.SecurityStateReference;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
 import org.snmp4j.smi.Integer32;
@@ -108,13 +114,26 @@ public class SnmpAgent implements CommandResponder {
 
     /** Binds 127.0.0.1:port (0 = ephemeral) and returns the port. */
     public int start(int port) throws IOException {
-        // USM error reports go out without authentication, so that a client with a wrong key can read them
-        SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
         SecurityProtocols sp = new SecurityProtocols(SecurityProtocols.SecurityProtocolSet.none);
         sp.addAuthenticationProtocol(new AuthMD5());
         sp.addAuthenticationProtocol(new AuthSHA());
         sp.addPrivacyProtocol(new PrivDES());
-        USM usm = new USM(sp, new OctetString(MPv3.createLocalEngineID(new OctetString("standin" + System.nanoTime()))), 0);
+        USM usm = new USM(sp, new OctetString(MPv3.createLocalEngineID(new OctetString("standin" + System.nanoTime()))), 0) {
+            // USM error reports (but the time window one) go out without authentication, as a
+            // device sends them, so that a client with a wrong key can read them
+            public int processIncomingMsg(int version, int maxSize, SecurityParameters params, SecurityModel model,
+                    int level, BERInputStream msg, TransportStateReference tm, OctetString engineId,
+                    OctetString name, BEROutputStream pdu, Integer32 maxPduSize, SecurityStateReference ref,
+                    StatusInformation status) throws IOException {
+                int r = super.processIncomingMsg(version, maxSize, params, model, level, msg, tm, engineId,
+                        name, pdu, maxPduSize, ref, status);
+                if (r != SnmpConstants.SNMPv3_USM_OK && r != SnmpConstants.SNMPv3_USM_NOT_IN_TIME_WINDOW
+                        && status != null) {
+                    status.setSecurityLevel(new Integer32(SecurityLevel.NOAUTH_NOPRIV));
+                }
+                return r;
+            }
+        };
         for (Iterator it = m_users.iterator(); it.hasNext();) {
             usm.addUser((UsmUser) it.next());
         }

@@ -11,6 +11,7 @@ import java.util.Vector;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.MessageException;
 import org.snmp4j.PDU;
+import org.snmp4j.SNMP4JSettings;
 import org.snmp4j.ScopedPDU;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.CounterSupport;
@@ -38,6 +39,11 @@ public class Snmp {
         SnmpConstants.usmStatsUnsupportedSecLevels, SnmpConstants.usmStatsNotInTimeWindows,
         SnmpConstants.usmStatsUnknownUserNames, SnmpConstants.usmStatsUnknownEngineIDs,
         SnmpConstants.usmStatsWrongDigests, SnmpConstants.usmStatsDecryptionErrors };
+
+    static {
+        // devices send USM error reports (wrong digest, ...) without authentication: take them
+        SNMP4JSettings.setReportSecurityLevelStrategy(SNMP4JSettings.ReportSecurityLevelStrategy.noAuthNoPrivIfNeeded);
+    }
 
     private org.snmp4j.Snmp m_snmp;
     private USM m_usm;
