@@ -31,8 +31,8 @@ import org.apache.sshd.common.keyprovider.KeyIdentityProvider;
  * <p>
  * The device's host address is DevID.getIpAddress(). The ports come from the system properties
  * "cli.telnet.port" (default 23) and "cli.ssh.port" (default 22). Over SSH the user name and
- * password are getUserName()/getPassword() (the DevID's CLI credentials) and any server key is
- * accepted, since the device's key is not known.
+ * password are getUserName()/getPassword() (the DevID's CLI credentials, or those a family answers
+ * its login prompts with) and any server key is accepted, since the device's key is not known.
  * <p>
  * A thread per connection copies everything the device sends into a buffer. A read waits until a
  * pattern is found in the text received since the last read (VT100-filtered for telnetRead, as

@@ -63,6 +63,15 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
     m_password = m_devid.getPassword();
   }
 
+  // The SSH login uses the credentials that the login prompts answer.
+  protected String getUserName() {
+    return m_username;
+  }
+
+  protected String getPassword() {
+    return m_password;
+  }
+
   /**
    * Any non-zero result from loginAuthenticate becomes status 8, and a DriverException keeps its
    * own status.

@@ -27,6 +27,15 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 		super(devid, t, privateData);
 	}
 
+	// The SSH login uses the credentials that the login prompts answer.
+	protected String getUserName() {
+		return m_username;
+	}
+
+	protected String getPassword() {
+		return m_password;
+	}
+
 	private void resetPatterns1() {
 		trace(5, "SecurityCliCisco::resetPatterns1");
 		// Each pattern index pairs with the response at the same index in loginResponse, so both

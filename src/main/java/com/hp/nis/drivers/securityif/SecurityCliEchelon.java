@@ -29,6 +29,15 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
     m_password = m_devid.getPassword();
   }
 
+  // The SSH login uses the credentials that the login prompts answer.
+  protected String getUserName() {
+    return m_username;
+  }
+
+  protected String getPassword() {
+    return m_password;
+  }
+
 
   private void resetPatterns1() {
     trace(5,"SecurityCliEchelon::resetPatterns1");

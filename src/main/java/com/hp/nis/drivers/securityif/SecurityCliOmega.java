@@ -104,6 +104,15 @@ public class SecurityCliOmega extends AbstractCliOmega {
 
     }
 
+    // The SSH login uses the credentials that the login prompts answer.
+    protected String getUserName() {
+        return m_username;
+    }
+
+    protected String getPassword() {
+        return m_password;
+    }
+
     /**
      * If not logged into the device, log into this device.
      * @return - error status object
@@ -614,7 +623,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
             m_username = "";
         } else if ( username.trim().length() == 0 && m_password.trim().length() == 0 ) {
             if ( m_devid != null ) {
-                username = m_devid.getOpUsername();
+                m_username = username = m_devid.getOpUsername();
                 m_password = m_devid.getOpPassword();
             }
         } else {

@@ -40,6 +40,15 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 		super(devid, t, privateData);
 	}
 
+	// The SSH login uses the credentials that the login prompts answer.
+	protected String getUserName() {
+		return m_username;
+	}
+
+	protected String getPassword() {
+		return m_password;
+	}
+
 	/**
 	 * To login to the device. Creates a telnet session.
 	 * 

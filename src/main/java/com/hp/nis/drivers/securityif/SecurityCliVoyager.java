@@ -34,6 +34,11 @@ public class SecurityCliVoyager extends AbstractCliSession {
         super(devid, t, privateData);
 		m_password = devid.getPassword();
     }
+
+	// The SSH login uses the password that the login prompts answer.
+	protected String getPassword() {
+		return m_password;
+	}
 	
 	/**
 	 * Login setup for loginToDevice. The four patterns and four responses pair up by index, so

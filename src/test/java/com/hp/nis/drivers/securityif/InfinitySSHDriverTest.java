@@ -43,6 +43,15 @@ public class InfinitySSHDriverTest {
         assertEquals(8, driver.testSSHCredentials(d).getErr());
     }
 
+    /** Over SSH the operator test logs in with the operator's credentials, not the manager's. */
+    @Test
+    public void sshOperatorTestLogsInAsTheOperator() throws Exception {
+        DevID d = cli.devId(true);
+        assertEquals(13, driver.testOprCredentials(d).getErr());
+        d.setOpPassword("wrong");
+        assertEquals(8, driver.testOprCredentials(d).getErr());
+    }
+
     @Test
     public void setsPasswordAuthenticationForSshV1() throws Exception {
         DevID d = cli.devId(true);
