@@ -23,9 +23,6 @@ import standin.SoapDevice;
  * SOAP jobs of ColubrisSecurityDriver against the stand-in SNMP device (firmware revision) and the
  * stand-in SOAP device of each SOAP version (2.4.0 to 2.7.0). A job runs on the versions whose
  * driver (ColubrisSOAP2x0Driver) takes its own path for it.
- * Left out: the trap community of a 2.4.0 device with traps enabled; ColubrisSOAP240Driver.java:260
- * reads it only when new Boolean(trapState.getValue()) is true, and the value is "Enabled", so it is
- * always "public".
  */
 public class ColubrisSecurityDriverTest {
 
@@ -133,6 +130,16 @@ public class ColubrisSecurityDriverTest {
         Vector list = driver.getTrapReceivers(snmp.v2());
         assertEquals(Arrays.asList(tr("192.0.2.1", null), tr("192.0.2.2", null)), list);
         assertEquals("public", ((TrapReceiver)list.get(1)).getCommName());
+    }
+
+    @Test
+    public void getTrapReceivers240UsesTheDeviceCommunityWhenTrapsAreEnabled() throws Exception {
+        SoapDevice d = device("2.4.0");
+        d.setTrapInterface(true, "traps");
+        destination(d, "192.0.2.1", null);
+        Vector list = driver.getTrapReceivers(snmp.v2());
+        assertEquals(Arrays.asList(tr("192.0.2.1", null)), list);
+        assertEquals("traps", ((TrapReceiver)list.get(0)).getCommName());
     }
 
     @Test

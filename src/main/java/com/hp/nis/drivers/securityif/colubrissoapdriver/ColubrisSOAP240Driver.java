@@ -257,7 +257,7 @@ public class ColubrisSOAP240Driver implements ColubrisSOAPDriverIF
 			
 		if (getResponse != null)
 		{
-			if ((new Boolean(getResponse.getTrapState().getValue())).booleanValue())
+			if (SoapapiStub.EnabledDisabled.Enabled.toString().equals(getResponse.getTrapState().getValue()))
 			{
 				community = getResponse.getCommunityName();
 			}
