@@ -7,6 +7,7 @@ import com.hp.nis.devmgr.common.VerifierException;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.drivers.securityif.trapreceiver.OhmTrapReceiverDriver;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 public class OmegaSecurity2Driver extends OhmTrapReceiverDriver {
@@ -107,7 +108,7 @@ public class OmegaSecurity2Driver extends OhmTrapReceiverDriver {
     }
 
     /**
-     * oldCName is ignored; the new name is simply set.
+     * The old name is removed, then the new name is set.
      */
     public void modifyCommName(DevID devID, Object oldCName, Object newCName)
 
@@ -117,6 +118,7 @@ public class OmegaSecurity2Driver extends OhmTrapReceiverDriver {
 
             openCLISession(devID,0);
 
+            m_cli.removeCommNames(devID, new Vector(Arrays.asList(oldCName)));
             m_cli.setCommName(devID, newCName);
 
         } catch (DevMgrException ee) {

@@ -56,6 +56,15 @@ public class OmegaSecurity2DriverTest {
         assertTrue(cli.transcript().contains("snmp-server community ops2 ro"));
     }
 
+    /** The old name is removed before the new one is set. */
+    @Test
+    public void modifyCommNameRemovesTheOldName() throws Exception {
+        driver.modifyCommName(cli.devId(false), new CommName("noc-ro", 3L, 2L), new CommName("noc-ro2", 3L, 2L));
+        List<String> t = cli.transcript();
+        int removed = t.indexOf("no snmp-server community noc-ro ro");
+        assertTrue(removed >= 0 && removed < t.indexOf("snmp-server community noc-ro2 ro"));
+    }
+
     @Test
     public void removeCommNames() throws Exception {
         driver.removeCommNames(cli.devId(false), new Vector(Arrays.asList(new CommName("ops", 5L, 5L))));
