@@ -578,6 +578,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			CommNameVerifier cv = getCommunityNameVerifier(devId);
 			if (cv.okToModify(cold, cnew, list))
 			{
+				configureCommunityName(devId, Op.Actions.DELETE, (CommName) cold);
 				configureCommunityName(devId, Op.Actions.MODIFY, (CommName) cnew);
 			}
 		} catch (IOException e)

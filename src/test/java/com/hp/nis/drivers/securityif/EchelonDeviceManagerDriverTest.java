@@ -119,13 +119,21 @@ public class EchelonDeviceManagerDriverTest {
         assertEquals(Arrays.asList("private:manager:unrestricted"), tmsCommunities());
     }
 
-    /** Same name, other views: the only modify that works, as only the new name is sent. */
+    /** Same name, other views. */
     @Test
     public void modifiesACommunityName() throws Exception {
         seedCommunity("private", "manager", "unrestricted");
         seedCommunity("ops", "operator", "restricted");
         driver.modifyCommName(dev, new CommName("ops", 3L, 2L), new CommName("ops", 5L, 5L));
         assertEquals(Arrays.asList("private:manager:unrestricted", "ops:manager:unrestricted"), tmsCommunities());
+    }
+
+    @Test
+    public void renamesACommunityName() throws Exception {
+        seedCommunity("private", "manager", "unrestricted");
+        seedCommunity("noc-ro", "operator", "restricted");
+        driver.modifyCommName(dev, new CommName("noc-ro", 3L, 2L), new CommName("noc-ro2", 3L, 2L));
+        assertEquals(Arrays.asList("private:manager:unrestricted", "noc-ro2:operator:restricted"), tmsCommunities());
     }
 
     @Test
