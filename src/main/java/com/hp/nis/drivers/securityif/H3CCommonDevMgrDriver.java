@@ -118,7 +118,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		SecurityCliH3C cliInstance = null;
 		// The sysOID is matched as a regular expression with unescaped dots, so each "." matches
 		// any character. Anything that does not match gets the H3C CLI, including non-H3C OIDs.
-		if (dev.getSysOid().matches("[\\.]*1.3.6.1.4.1.43.1.16.4[\\.0-9]+")) {
+		if (is3ComDevice(dev.getSysOid())) {
 			m_trc.trace(8,
 					"H3CCommonDevMgrDriver: Creating 3COM CLI instance");
 			cliInstance = new SecurityCli3Com(dev, m_trc, m_privateData);

@@ -228,13 +228,20 @@ public class H3CDevMgrDriverTest {
         assertJob("local-user newopr", "password simple newoprpw", "authorization-attribute level 1");
     }
 
-    /** The program's DevID has no sysOID, so only its SNMP methods run (see the report). */
     @Test
     public void commonDriverMain() throws Exception {
         snmp.agent().put(".1.3.6.1.6.3.16.1.2.1.3.2.6.112.117.98.108.105.99", "s", "public");
         String out = runMain(() -> H3CCommonDevMgrDriver.main(new String[] {
             "127.0.0.1", "public", "private", "admin", "adminpw", "getCommNames" }));
         assertTrue(out, out.contains("retrieved community name: public"));
+    }
+
+    /** The program's DevID has no sysOID; its CLI methods take the H3C CLI. */
+    @Test
+    public void commonDriverMainTestsMgrCredentials() throws Exception {
+        String out = runMain(() -> H3CCommonDevMgrDriver.main(new String[] {
+            "127.0.0.1", "public", "private", "admin", "adminpw", "testMgrCredentials" }));
+        assertTrue(out, out.contains("Status of isManager is: Logged in at manager level"));
     }
 
     @Test
