@@ -579,14 +579,14 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 			// Get OID's string representation (in sequence)
 			String oidName = wt.getOid(i, 0).asOidString();
 			for (int j = 0; j < commNames.length; j++) {
-				// The row's OID index holds the community name as a dotted
-				// byte sequence followed by ".1"
+				// The row's OID index holds the group name as its length and
+				// dotted bytes, then the empty context prefix (0), model, level
 				String oidRep = getOidRepresentation(commNames[j]);
-				// Match on the community's bytes followed by ".1", not on the name itself. Each
-				// byte becomes a decimal sub-identifier, so "ab" yields "97.98" and the row must
-				// contain "97.98.1". The first community that matches takes the view, and the
-				// search stops there.
-				if (oidName.contains(oidRep + ".1")) {
+				// Match on the community's length and bytes followed by ".0.", not on the name
+				// itself. Each byte becomes a decimal sub-identifier, so "ab" yields "97.98" and the
+				// row must contain ".2.97.98.0.". The first community that matches takes the view,
+				// and the search stops there.
+				if (oidName.contains("." + commNames[j].getBytes().length + "." + oidRep + ".0.")) {
 					System.out.println("View name for " + (j + 1) + "] "
 							+ commNames[j] + " is " + viewName);
 					viewNames[j] = viewName;

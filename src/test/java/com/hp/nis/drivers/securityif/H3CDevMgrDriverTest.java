@@ -228,6 +228,16 @@ public class H3CDevMgrDriverTest {
         assertJob("local-user newopr", "password simple newoprpw", "authorization-attribute level 1");
     }
 
+    /** vacmAccessTable index (RFC 3415): group "private", context "", model 2 (v2c), level 1. */
+    @Test
+    public void getCommNamesWriteView() throws Exception {
+        snmp.agent().put(".1.3.6.1.6.3.16.1.2.1.3.2.7.112.114.105.118.97.116.101", "s", "private");
+        snmp.agent().put(".1.3.6.1.6.3.16.1.4.1.6.7.112.114.105.118.97.116.101.0.2.1", "s", "view_all");
+        CommName c = (CommName) driver().getCommNames(snmp.v2()).get(0);
+        assertEquals("private", c.getName());
+        assertEquals(Long.valueOf(5), c.getWriteView());
+    }
+
     @Test
     public void commonDriverMain() throws Exception {
         snmp.agent().put(".1.3.6.1.6.3.16.1.2.1.3.2.6.112.117.98.108.105.99", "s", "public");
