@@ -1048,6 +1048,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 			devId.setCliTimeout(30000);
 			SecurityErrorStatus err = new SecurityErrorStatus();
 			SecurityCliVoyager cli = new SecurityCliVoyager(devId, null, null);
+			cli.loginToDevice();
 			System.out.println("Disabling pwd protection");
 			cli.disablePasswordProtection();
 			System.out.println("Main Err Val: " + err.getErr());
@@ -1061,6 +1062,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 			
 			devId1.setCliParameters(null, "<manager-password>", null, null, null);
 			SecurityCliVoyager cli1 = new SecurityCliVoyager(devId1, null, null);
+			cli1.loginToDevice();
 			System.out.println("Creating Opr user");
 			cli1.createOperatorUser(null, "<operator-password>");
 			

@@ -56,7 +56,7 @@ public class VoyagerDriverTest {
         assertTrue(keys(), keys().endsWith("bbbbbbbbb251newpwnewpw"));
     }
 
-    /** main never logs in (see the report), so it stops at its first write; it must not hang. */
+    /** main's passwords are placeholders, so its login fails and its first call stops; no hang. */
     @Test(timeout = 10000)
     public void mainRunsThrough() throws Exception {
         PrintStream out = System.out;
@@ -71,5 +71,12 @@ public class VoyagerDriverTest {
             System.setErr(err);
         }
         assertTrue(text.toString().contains("Disabling pwd protection"));
+    }
+
+    /** main logs in before its calls: the device gets main's manager password. */
+    @Test(timeout = 10000)
+    public void mainLogsIn() throws Exception {
+        SecurityCliVoyager.main(new String[] { "127.0.0.1" });
+        assertTrue(keys(), keys().contains("<manager-password>"));
     }
 }
