@@ -18,8 +18,7 @@ import org.junit.runners.Parameterized.Parameters;
 
 /**
  * The SNMP jobs of WL520SecurityDriver and WL520aSecurityDriver (each has its own copy of the code:
- * authorized managers, trap receivers, password setters), against the stand-in SNMP device. The trap
- * table holds one receiver here: with more, the table read and write fail (jobs-map §4 J, K).
+ * authorized managers, trap receivers, password setters), against the stand-in SNMP device.
  */
 @RunWith(Parameterized.class)
 public class WL520SnmpJobsTest {
@@ -88,9 +87,18 @@ public class WL520SnmpJobsTest {
     @Test
     public void removesATrapReceiver() throws Exception {
         snmp.agent().put(TRAP + ".2.1", "a", "192.0.2.5");
+        snmp.agent().put(TRAP + ".3.1", "s", "public");
         snmp.agent().put(TRAP + ".5.1", "i", "1");
         driver.removeTrapReceivers(snmp.v2(), new Vector(Arrays.asList(new TrapReceiver("192.0.2.5"))));
         assertNull(snmp.agent().get(TRAP + ".2.1"));
+    }
+
+    @Test
+    public void keepsTheOtherTrapReceiverWithItsCommunity() throws Exception {
+        driver.setTrapReceiver(snmp.v2(), new Vector(Arrays.asList(new TrapReceiver("192.0.2.5", "alpha", 0),
+                                                                    new TrapReceiver("192.0.2.6", "beta", 0))));
+        driver.removeTrapReceivers(snmp.v2(), new Vector(Arrays.asList(new TrapReceiver("192.0.2.6"))));
+        assertEquals("[192.0.2.5 (alpha)]", driver.getTrapReceivers(snmp.v2()).toString());
     }
 
     @Test

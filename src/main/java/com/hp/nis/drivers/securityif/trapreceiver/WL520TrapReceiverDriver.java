@@ -542,10 +542,11 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
     /** Put all of the snmpTrapReceiver table in a Vector. */
     protected Vector getTrapReceiverTable() throws IOException
     {
-        // Walks the address column of the table. The row number of each entry is taken from the
-        // last sub-identifier of the returned OID.
+        // Walks the address and password columns of the table. The row number of each entry is
+        // taken from the last sub-identifier of the returned OID.
         Msg req = m_snmp.createMsg(m_ftarget); // create a request
         req.getPdu().addOid(OID_orinocoTrapDestIpAddress);
+        req.getPdu().addOid(OID_orinocoTrapDestPassword);
 
         // do a walk
         WalkTable walk = m_snmp.walk(m_ftarget, req);
@@ -583,14 +584,14 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
                 Long tableRowL = (Long) oidList.lastElement();
                 Integer tableRow = new Integer(tableRowL.intValue());
 
-                // next column holds the filter value
+                // next column holds the password, which setTrapReceivers writes as the community
                 c = c + 1;
-                AsnObj filterObj = walk.getVal(r, c);
+                AsnObj commObj = walk.getVal(r, c);
 
                 // The value is passed twice, as its string value and as the address formatted from
                 // its raw bytes.
                 TrapReceiver tr = new TrapReceiver(tableRow, valObj.stringValue(),
-                    asIpAddressOnly(valObj.asBytes()), filterObj.asInt());
+                    asIpAddressOnly(valObj.asBytes()), commObj.asString());
                 list.add(tr);
             } // for
         } // for
@@ -644,7 +645,7 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
 
         while (iter.hasNext())
         {
-            String rowOid = "." + tableRow;
+            String rowOid = "." + tableRow++;
 
             TrapReceiver tr = (TrapReceiver) iter.next();
 

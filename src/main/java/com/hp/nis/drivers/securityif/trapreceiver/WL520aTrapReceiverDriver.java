@@ -504,7 +504,7 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			
 			// The row instance is appended to each column OID as ".<row>". With tableRow 0, for
 			// example, the status cell is OID_orinocoTrapDestStatus + ".0".
-			String rowOid = "." + tableRow;
+			String rowOid = "." + tableRow++;
 			Msg req = m_snmp.createMsg(m_ftarget);
 			Pdu pdu = req.getPdu();
 			AsnObj addrOctObj = new AsnObj();
@@ -532,10 +532,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 	 * @return Vector of TrapReceiver
 	 */
 	protected Vector getTrapReceiverTable() throws IOException {
-		// Only the IP address column is walked. Both the row instance and the address are taken
-		// from that walk.
+		// The IP address and password columns are walked. The row instance is taken from the
+		// address column.
 		Msg req = m_snmp.createMsg(m_ftarget);
 		req.getPdu().addOid(OID_orinocoTrapDestIpAddress);
+		req.getPdu().addOid(OID_orinocoTrapDestPassword);
 		WalkTable walk = m_snmp.walk(m_ftarget, req);
 		
 		// A null walk is reported as a timeout.
@@ -562,13 +563,13 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 				Long tableRowL = (Long)oidList.lastElement();
 				Integer tableRow = new Integer(tableRowL.intValue());
 				
-				AsnObj filterObj = walk.getVal(r, ++c);
+				AsnObj commObj = walk.getVal(r, ++c);
 
 				TrapReceiver tr = new TrapReceiver(
 						tableRow,
 						valObj.stringValue(),
 						asIpAddressOnly(valObj.asBytes()),
-						filterObj.asInt());
+						commObj.asString());
 
 				list.add(tr);
 			}
