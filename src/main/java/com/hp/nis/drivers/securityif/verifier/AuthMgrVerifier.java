@@ -309,13 +309,16 @@ public class AuthMgrVerifier extends BaseVerifier {
         if (lockedout)
         {
             lockedout=false;
+            // The entries that stay after the removal; only these can still cover the local address.
+            Collection remaining=new java.util.Vector(existingEntries);
+            remaining.removeAll(entriesToRemove);
     		i=null;
     		i = entriesToRemove.iterator();
     		while (i.hasNext() && !lockedout) {
     			Object m = i.next();
-                // Second pass: the entries are checked one at a time against all existing entries,
-                // so other entries in the same removal batch still count as cover.
-                lockedout=willBeLockedOutifRemoved(m,existingEntries);
+                // Second pass: the entries are checked one at a time against the remaining entries,
+                // so other entries in the same removal batch do not count as cover.
+                lockedout=willBeLockedOutifRemoved(m,remaining);
     		}
         }
         return lockedout;
