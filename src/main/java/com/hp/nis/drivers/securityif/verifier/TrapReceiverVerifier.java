@@ -156,9 +156,9 @@ public class TrapReceiverVerifier extends BaseVerifier {
      * @return true if the newEntry is valid and not a duplicate
      */
     public boolean okToModify(Object oldEntry, Object newEntry, Collection existingEntries) throws VerifierException {
-        // Unlike the other verifiers, oldEntry is not skipped here, so a receiver saved without
-        // changes is reported as a duplicate of itself.
-        return isValidEntry(newEntry) && !isDuplicate(newEntry,existingEntries);
+        // A new entry equal to oldEntry replaces it, so a receiver saved without changes is not
+        // reported as a duplicate of itself.
+        return isValidEntry(newEntry) && (newEntry.equals(oldEntry) || !isDuplicate(newEntry,existingEntries));
     }
     
     

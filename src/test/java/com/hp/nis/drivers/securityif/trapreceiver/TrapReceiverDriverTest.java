@@ -2,6 +2,7 @@ package com.hp.nis.drivers.securityif.trapreceiver;
 
 import static org.junit.Assert.assertEquals;
 
+import com.hp.nis.devmgr.common.TrapReceiver;
 import com.hp.nis.drivers.securityif.AbstractDevMgrDriver;
 
 import java.util.Arrays;
@@ -17,5 +18,12 @@ public class TrapReceiverDriverTest extends TrapReceiverJobs {
     @Test
     public void getsTheSeededReceiver() {
         assertEquals(Arrays.asList("192.0.2.1"), before);
+    }
+
+    /** A receiver saved with its own address (a new filter only) is not its own duplicate. */
+    @Test
+    public void modifiesAReceiverKeepingItsAddress() throws Exception {
+        driver.modifyTrapReceiver(snmp.v2(), receiver("192.0.2.1"), new TrapReceiver("192.0.2.1", "public", 30));
+        assertEquals(Integer.valueOf(30), ((TrapReceiver) driver.getTrapReceivers(snmp.v2()).get(0)).getFilter());
     }
 }
