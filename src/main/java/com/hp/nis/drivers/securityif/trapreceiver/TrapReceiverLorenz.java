@@ -108,9 +108,9 @@ public class TrapReceiverLorenz extends AbstractWirelessSecurityDriver
 					trp.add(tr);
 					trpCli.addTrapReceivers(trp);
 					list.add(tr);
-				}else{
-					throw new IOException("Failed to login");
 				}
+			}else{
+				throw new IOException("Failed to login");
 			}
 		}catch(IOException ioe){
 			// Only the message survives; the original stack trace and cause are not carried into

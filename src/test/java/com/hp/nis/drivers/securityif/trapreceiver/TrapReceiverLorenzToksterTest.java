@@ -2,12 +2,15 @@ package com.hp.nis.drivers.securityif.trapreceiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hp.nis.devmgr.common.TrapReceiver;
+import com.hp.nis.doloader.DevID;
 import com.hp.nis.drivers.securityif.AbstractDevMgrDriver;
 import com.hp.nis.drivers.securityif.CliTestSupport;
 import com.hp.nis.drivers.securityif.SnmpTestSupport;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
@@ -81,5 +84,16 @@ public class TrapReceiverLorenzToksterTest {
         List<String> t = cli.transcript();
         assertTrue(t.toString(), t.indexOf("no snmp-server host 10.0.0.5") < t.indexOf("snmp-server host 10.0.0.8 v2c"));
         assertTrue(t.indexOf("no snmp-server host 10.0.0.5") >= 0);
+    }
+
+    @Test
+    public void setTrapReceiverReportsAFailedLogin() throws Exception {
+        DevID d = cli.devId(false);
+        d.setMgrPasswod("wrong");
+        try {
+            driver.setTrapReceiver(d, (Object) new TrapReceiver("10.0.0.7"), SLOT);
+            fail("failed login reported as success");
+        } catch (IOException expected) {
+        }
     }
 }
