@@ -17,9 +17,11 @@ import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.runner.Description;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
+import org.junit.runners.model.Statement;
 
 /**
  * Trap receivers of one wireless services slot, through TrapReceiverLorenz and TrapReceiverTokster
@@ -95,5 +97,16 @@ public class TrapReceiverLorenzToksterTest {
             fail("failed login reported as success");
         } catch (IOException expected) {
         }
+    }
+
+    /** A firmware that lists the version after each address (lorenz-version.rules). */
+    @Test
+    public void getTrapReceiversReadsTheAddressBeforeTheVersion() throws Throwable {
+        final CliTestSupport versions = new CliTestSupport("lorenz-version.rules", "manager", "mgrpw", "operator", "oprpw");
+        versions.apply(new Statement() {
+            public void evaluate() throws Throwable {
+                assertEquals(receivers("10.0.0.5", "10.0.0.6"), driver.getTrapReceivers(versions.devId(false), SLOT));
+            }
+        }, Description.EMPTY).evaluate();
     }
 }
