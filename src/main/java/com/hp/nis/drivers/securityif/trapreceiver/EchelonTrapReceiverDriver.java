@@ -350,6 +350,7 @@ public class EchelonTrapReceiverDriver extends AbstractDevMgrDriver
 	     if (!resp.isOk())
 		 throw new IOException(resp.getErrString());
 	 } catch (Exception e) {
+		 throw new IOException(e.getMessage());
 	 }
      }
 
