@@ -360,10 +360,10 @@ public class EchelonTrapReceiverDriver extends AbstractDevMgrDriver
 	req.getPdu().addOid( OID_hpicfSecTrapHostRowStatus );
 
 	WalkTable walk = m_snmp.walk( m_ftarget, req );
-	if(!walk.getEndMsg().isOk())
-		throw new IOException( walk.getEndMsg().getErrString() );
 	if( walk == null )
 	    throw new IOException("Timed out");
+	if(!walk.getEndMsg().isOk())
+		throw new IOException( walk.getEndMsg().getErrString() );
 
 	Vector trapTable =  new Vector();
 

@@ -147,11 +147,11 @@ public class H3CTrapReceiverDriver extends AbstractDevMgrDriver {
         // .snmpTargetAddrTAddress
         req.getPdu().addOid(OID_snmpTargetAddrTAddress);
         WalkTable walk = m_snmp.walk(m_ftarget, req);
-        if (!walk.getEndMsg().isOk()) {
-            throw new IOException(walk.getEndMsg().getErrString());
-        }
         if (walk == null) {
             throw new IOException("Timed out");
+        }
+        if (!walk.getEndMsg().isOk()) {
+            throw new IOException(walk.getEndMsg().getErrString());
         }
 
         rows = walk.getNumRows();
@@ -503,11 +503,11 @@ public class H3CTrapReceiverDriver extends AbstractDevMgrDriver {
         Msg req = m_snmp.createMsg(m_ftarget);
         req.getPdu().addOid(OID_snmpTargetParamsSecurityName);
         WalkTable walk = m_snmp.walk(m_ftarget, req);
-        if (!walk.getEndMsg().isOk()) {
-            throw new IOException(walk.getEndMsg().getErrString());
-        }
         if (walk == null) {
             throw new IOException("Timed out");
+        }
+        if (!walk.getEndMsg().isOk()) {
+            throw new IOException(walk.getEndMsg().getErrString());
         }
         rows = walk.getNumRows();
         for (int r = 0; r < rows; r++) {
@@ -540,11 +540,11 @@ public class H3CTrapReceiverDriver extends AbstractDevMgrDriver {
         // .snmpTargetAddrTAddress
         req.getPdu().addOid(OID_snmpTargetAddrTAddress);
         WalkTable walk = m_snmp.walk(m_ftarget, req);
-        if (!walk.getEndMsg().isOk()) {
-            throw new IOException(walk.getEndMsg().getErrString());
-        }
         if (walk == null) {
             throw new IOException("Timed out");
+        }
+        if (!walk.getEndMsg().isOk()) {
+            throw new IOException(walk.getEndMsg().getErrString());
         }
 
         rows = walk.getNumRows();

@@ -389,11 +389,11 @@ public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap, in
 		req.getPdu().addOid(OID_hpicfTrapDestFilter);
 		req.getPdu().addOid(OID_hpicfTrapDestCommunity);
 		WalkTable walk = m_snmp.walk(m_ftarget, req);
-		if (!walk.getEndMsg().isOk()) {
-		    throw new IOException(walk.getEndMsg().getErrString());
-		}
 		if (walk == null) {
 		    throw new IOException("Timed out");
+		}
+		if (!walk.getEndMsg().isOk()) {
+		    throw new IOException(walk.getEndMsg().getErrString());
 		}
 		Vector list = new Vector();
 		int rows = walk.getNumRows();
