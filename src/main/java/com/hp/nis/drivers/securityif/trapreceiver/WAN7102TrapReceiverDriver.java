@@ -477,16 +477,14 @@ public class WAN7102TrapReceiverDriver extends AbstractDevMgrDriver {
           if (!resp.isOk()) {
               System.out.println("resp for set trap is "+ resp.toString());
               System.out.println("error is " + resp.getErrString());
-            // SNMP failures here surface as unchecked RuntimeException, not IOException. The
-            // callers' catch blocks therefore do not close the session on this path.
-            throw new RuntimeException("setTrapReceivers");
+            throw new IOException("setTrapReceivers");
           }
           System.out.println(resp.getErrString());
           System.out.println("added to trap table successfully");
         } else {
           System.out.println("resp for set trap is "+ resp.toString());
           System.out.println("error is " + resp.getErrString());
-          throw new RuntimeException("setTrapReceivers");
+          throw new IOException("setTrapReceivers");
         }
       }
     }
@@ -500,17 +498,15 @@ public class WAN7102TrapReceiverDriver extends AbstractDevMgrDriver {
 	// The walk retrieves the address and community columns together, so each row is expected to
 	// hold them as column pairs.
 	WalkTable wt = m_snmp.walk(m_ftarget, req);
+	if (wt == null) {
+	    throw new IOException("Timed out");
+	}
 
 	System.out.println("trap walk done --");
 
 	System.out.println(wt.getEndMsg().getErrString());
 
 	if (wt.getEndMsg().isOk()) {
-	    // This null check runs after wt has already been dereferenced on the lines above, so a
-	    // null walk result fails earlier with a NullPointerException.
-	    if (wt == null) {
-		throw new IOException("Timed out");
-	    }
 	    Vector list = new Vector();
 	    int rows = wt.getNumRows();
 	    int cols = wt.getNumCols();
@@ -539,13 +535,13 @@ public class WAN7102TrapReceiverDriver extends AbstractDevMgrDriver {
 
 	    return list;
 	} else {
-	    throw new RuntimeException("pduWalkB");
+	    throw new IOException("pduWalkB");
 	}
     }
 
     protected void deleteTrapReceiverTable(Vector list, DevID devID) throws IOException {
 	// Rows are deleted by their stored table index, one set per row. The loop runs from the last
-	// entry to the first and stops at the first failed delete with a RuntimeException.
+	// entry to the first and stops at the first failed delete with an IOException.
 	for (int i=list.size()-1; i >=0; i--) {
 	    TrapReceiver tr = (TrapReceiver)list.get(i);
 	    Msg req = m_snmp.createMsg(m_ftarget);
@@ -554,7 +550,7 @@ public class WAN7102TrapReceiverDriver extends AbstractDevMgrDriver {
 	    if (!resp.isOk()) {
 	      System.out.println("delete trap receiver failed ---- "+ resp.toString()+"==="+resp.getErrString());
 
-	      throw new RuntimeException("deleteTrapReceiverTable");
+	      throw new IOException("deleteTrapReceiverTable");
 	    }
 	    System.out.println(resp.getErrString());
 	    System.out.println("deleted successfully");

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.hp.nis.devmgr.common.TrapReceiver;
 import com.hp.nis.drivers.securityif.AbstractDevMgrDriver;
 import com.hp.nis.drivers.securityif.SnmpTestSupport;
+import com.hp.nis.drivers.util.GenDevice;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -54,6 +56,13 @@ public abstract class TrapReceiverJobs {
             out.add(((TrapReceiver) it.next()).getAddr());
         }
         return out;
+    }
+
+    /** Whether the driver still holds an SNMP session. */
+    protected boolean sessionOpen() throws Exception {
+        Field f = GenDevice.class.getDeclaredField("m_snmp");
+        f.setAccessible(true);
+        return f.get(driver) != null;
     }
 
     protected List<String> beforeAnd(String... added) {
