@@ -67,10 +67,10 @@ public Vector setTrapReceiver(DevID devId, Vector tr, int timeout, int retries)
 	           setTrapReceivers(list);
 	       }
         } catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
+        } finally {
+            close();
         }
-    close();
     return list;
 }
 
@@ -90,10 +90,10 @@ public Vector setTrapReceiver(DevID devId, Vector tr)
 	      		setTrapReceivers(list);
 		  }
         } catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
+        } finally {
+            close();
         }
-	close();
     return list;
 }
 
@@ -113,10 +113,10 @@ public Vector setTrapReceiver(DevID devId, Object tr, int timeout, int retries)
 	      		setTrapReceivers(list);
 			}
      } catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
+     } finally {
+            close();
      }
-	close();
     return list;
 }
 
@@ -133,10 +133,10 @@ public Vector setTrapReceiver(DevID devId, Object tr)
 	      		setTrapReceivers(list);
 			}
      } catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
+     } finally {
+            close();
      }
-	close();
     return list;
 }
 
@@ -157,10 +157,10 @@ public Vector removeTrapReceivers(DevID devId, Vector traps)
 	        setTrapReceivers(list);
             }
     } catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
+    } finally {
+            close();
     }
-	close();
     return list;
 }
     public Vector removeTrapReceivers(DevID devId, Vector traps, int timeout, int retries)
@@ -175,10 +175,10 @@ public Vector removeTrapReceivers(DevID devId, Vector traps)
     	        setTrapReceivers(list);
                 }
         } catch(IOException ioe){
-                close();
                 throw new IOException(ioe.getMessage());
+        } finally {
+                close();
         }
-    	close();
         return list;
     }
 
@@ -200,10 +200,12 @@ public Vector removeAllTrapReceivers(DevID devId)
      }
 
     catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
         }
-	close();
+        finally
+        {
+            close();
+        }
     return list;
 }
     public Vector removeAllTrapReceivers(DevID devId, int timeout, int retries)
@@ -220,10 +222,12 @@ public Vector removeAllTrapReceivers(DevID devId)
          }
 
         catch(IOException ioe){
-                close();
                 throw new IOException(ioe.getMessage());
             }
-        close();
+            finally
+            {
+                close();
+            }
         return list;
     }
 
@@ -251,10 +255,10 @@ public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap)
 				setTrapReceivers(list);
 		    }
 	     } catch(IOException ioe){
-            close();
             throw new IOException(ioe.getMessage());
+        } finally {
+            close();
         }
-		close();
         return list;
 }
 
@@ -276,10 +280,10 @@ public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap)
     				setTrapReceivers(list);
     		    }
     	     } catch(IOException ioe){
-                close();
                 throw new IOException(ioe.getMessage());
+            } finally {
+                close();
             }
-    		close();
             return list;
     }
 

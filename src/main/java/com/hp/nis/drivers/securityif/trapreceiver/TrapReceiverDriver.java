@@ -98,10 +98,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 			open(devId);
 			list = getTrapReceiverTable();
 		} catch (IOException ioe) {
-			close();
 			throw new java.io.IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return list;
     }
     
@@ -112,10 +112,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 			open(devId, timeout, retries);
 			list = getTrapReceiverTable();
 		} catch (IOException ioe) {
-			close();
 			throw new java.io.IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return list;
     }
 
@@ -139,10 +139,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 				setTrapReceivers(list);
 			}
 		} catch (IOException ioe) {
-			close();
 			throw new java.io.IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return list;
 	}
 	
@@ -156,10 +156,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 				setTrapReceivers(list);
 			}
 		} catch (IOException ioe) {
-			close();
 			throw new java.io.IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return list;
 	}
 	
@@ -174,10 +174,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 					setTrapReceivers(list);
 				}
 			} catch (IOException ioe) {
-				close();
 				throw new java.io.IOException(ioe.getMessage());
+			} finally {
+				close();
 			}
-			close();
 			return list;
 	    }
 	 
@@ -194,10 +194,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 						setTrapReceivers(list);
 					}
 				} catch (IOException ioe) {
-					close();
 					throw new java.io.IOException(ioe.getMessage());
+				} finally {
+					close();
 				}
-				close();
 				return list;
 		    }	    
 
@@ -213,10 +213,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 					setTrapReceivers(list);
 				}
 			} catch (IOException ioe) {
-				close();
 				throw new java.io.IOException(ioe.getMessage());
+			} finally {
+				close();
 			}
-			close();
 			return list;
 	    }
 
@@ -230,10 +230,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 				setTrapReceivers(list);
 			}
 		} catch (IOException ioe) {
-			close();
 			throw new java.io.IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return list;
     }
 
@@ -251,10 +251,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 					setTrapReceivers(list);
 				}
 			} catch (IOException ioe) {
-				close();
 				throw new java.io.IOException(ioe.getMessage());
+			} finally {
+				close();
 			}
-			close();
 			return list;
 	    }
 
@@ -269,10 +269,10 @@ public class TrapReceiverDriver extends AbstractDevMgrDriver {
 					setTrapReceivers(list);
 				}
 			 } catch (IOException ioe) {
-					close();
 					throw new java.io.IOException(ioe.getMessage());
+			 } finally {
+					close();
 			 }
-			 close();			
 			return list;
 	    }
 
@@ -298,10 +298,10 @@ public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap) th
 				setTrapReceivers(list);
 			}
 		} catch (IOException ioe) {
-			close();
 			throw new java.io.IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return list;
 	}
 
@@ -322,10 +322,10 @@ public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap, in
 			setTrapReceivers(list);
 		}
 	} catch (IOException ioe) {
-		close();
 		throw new java.io.IOException(ioe.getMessage());
+	} finally {
+		close();
 	}
-	close();
 	return list;
 }
 
