@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.hp.nis.devmgr.common.AuthMgr;
 import com.hp.nis.devmgr.common.TrapReceiver;
+import com.hp.nis.drivers.securityif.trapreceiver.WL520TrapReceiverDriver;
+import com.hp.nis.drivers.securityif.trapreceiver.WL520aTrapReceiverDriver;
+import com.hp.nis.drivers.util.GenDevice;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Vector;
@@ -99,6 +103,23 @@ public class WL520SnmpJobsTest {
                                                                     new TrapReceiver("192.0.2.6", "beta", 0))));
         driver.removeTrapReceivers(snmp.v2(), new Vector(Arrays.asList(new TrapReceiver("192.0.2.6"))));
         assertEquals("[192.0.2.5 (alpha)]", driver.getTrapReceivers(snmp.v2()).toString());
+    }
+
+    @Test
+    public void closesTheSessionAfterModifyingATrapReceiver() throws Exception {
+        Field session = GenDevice.class.getDeclaredField("m_snmp");
+        session.setAccessible(true);
+        driver.setTrapReceiver(snmp.v2(), (Object) new TrapReceiver("192.0.2.5", "public", 0));
+        driver.modifyTrapReceiver(snmp.v2(), new TrapReceiver("192.0.2.5"), new TrapReceiver("192.0.2.7", "public", 0));
+        assertNull(session.get(driver));
+        if (driver instanceof WL520TrapReceiverDriver) {
+            ((WL520TrapReceiverDriver) driver).modifyTrapReceiver(snmp.v2(), new TrapReceiver("192.0.2.7"),
+                                                                  new TrapReceiver("192.0.2.8", "public", 0), 2000, 1);
+        } else {
+            ((WL520aTrapReceiverDriver) driver).modifyTrapReceiver(snmp.v2(), new TrapReceiver("192.0.2.7"),
+                                                                   new TrapReceiver("192.0.2.8", "public", 0), 2000, 1);
+        }
+        assertNull(session.get(driver));
     }
 
     @Test

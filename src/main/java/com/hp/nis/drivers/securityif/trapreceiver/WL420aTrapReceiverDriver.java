@@ -168,10 +168,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -208,10 +210,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -250,10 +254,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -294,10 +300,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -336,10 +344,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -376,10 +386,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -417,10 +429,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -454,10 +468,12 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -476,8 +492,6 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
     @Override
     public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap) throws VerifierException, IOException
     {
-        // Unlike the other operations, this method has no close() after a successful write; only
-        // the failure path closes the session.
         Vector list = new Vector();
 
         try
@@ -505,8 +519,11 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
+        }
+        finally
+        {
+            close();
         }
         return list;
 
@@ -550,8 +567,11 @@ public class WL420aTrapReceiverDriver extends AbstractWirelessSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
+        }
+        finally
+        {
+            close();
         }
         return list;
 

@@ -159,10 +159,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -199,10 +201,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -239,10 +243,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -279,10 +285,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // setTrapReceiver
 
@@ -321,10 +329,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -361,10 +371,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -402,10 +414,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -439,10 +453,12 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
         }
-        close();
+        finally
+        {
+            close();
+        }
         return list;
     } // removeTrapReceiver
 
@@ -461,8 +477,6 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
     @Override
     public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap) throws VerifierException, IOException
     {
-        // Unlike the other operations, this method has no close() after a successful write; only
-        // the failure path closes the session.
         Vector list = new Vector();
 
         try
@@ -487,8 +501,11 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
+        }
+        finally
+        {
+            close();
         }
         return list;
 
@@ -531,8 +548,11 @@ public class WL520TrapReceiverDriver extends WL520CliSecurityDriver
         }
         catch (IOException ioe)
         {
-            close();
             throw new IOException(ioe.getMessage());
+        }
+        finally
+        {
+            close();
         }
         return list;
 

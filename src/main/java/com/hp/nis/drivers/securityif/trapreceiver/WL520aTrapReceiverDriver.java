@@ -156,10 +156,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 	
@@ -191,10 +192,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 
@@ -226,10 +228,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 
@@ -259,10 +262,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 	
@@ -294,10 +298,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 
@@ -329,10 +334,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 
@@ -365,10 +371,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 
@@ -399,10 +406,11 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
 		}
-		close();
+		finally {
+			close();
+		}
 		return list;
 	}
 
@@ -438,8 +446,10 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
+		}
+		finally {
+			close();
 		}
 		return list;
 	}
@@ -479,8 +489,10 @@ public class WL520aTrapReceiverDriver extends WL520CliSecurityDriver {
 			}
 		}
 		catch (IOException ioe) {
-			close();
 			throw new IOException(ioe.getMessage());
+		}
+		finally {
+			close();
 		}
 		return list;
 	}
