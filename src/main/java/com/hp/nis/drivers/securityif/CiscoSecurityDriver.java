@@ -31,7 +31,8 @@ public class CiscoSecurityDriver extends AbstractDevMgrDriver {
 			m_alp = new SecurityCliCisco( devId, m_trc, m_privateData);
             SecurityErrorStatus err = m_alp.loginToDevice();
             if(err.getErr() != 0) {
-                closeCLISession();
+                m_alp.logoutFromDevice();
+                m_alp = null;
                 throw new DevMgrException(err);
             }
             // The timeout argument is applied only to new non-SSH sessions; 0 leaves the default

@@ -64,7 +64,8 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
 			if(err.getErr() != 0) {
 				// The failed session is closed before the throw so the next call starts a fresh
 				// login.
-				closeCLISession();
+				m_alp.logoutFromDevice();
+				m_alp = null;
 				throw new DevMgrException(err); 
 			}
 			if(!devId.isManagementCliModeSSH())

@@ -66,7 +66,8 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 			// other status the half-opened session is closed before throwing, so h3cCliInstance
 			// goes back to null.
 			if (err.getErr() != 11) {
-				closeCLISession();
+				h3cCliInstance.logoutFromDevice();
+				h3cCliInstance = null;
 				throw new DevMgrException(
 						"Login status is: "
 								+ SecurityErrorStatus.getErrString(err.getErr())

@@ -48,7 +48,8 @@ public class InfinityDriver extends Security2Driver {
             // A nonzero status means the login failed. The half-built session is torn down first
             // so that m_alp goes back to null and the next call retries a full login.
             if (err.getErr() != 0) {
-                closeCLISession();
+                m_alp.logoutFromDevice();
+                m_alp = null;
                 throw new DevMgrException(err);
             }
             //set timeout

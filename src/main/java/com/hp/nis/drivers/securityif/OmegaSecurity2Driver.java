@@ -38,7 +38,8 @@ public class OmegaSecurity2Driver extends OhmTrapReceiverDriver {
 
 		if( err.getErr() != 0 ){
 		
-			closeCLISession();
+			m_cli.logoutFromDevice();
+			m_cli = null;
 			throw new DevMgrException( err );
 		}
 

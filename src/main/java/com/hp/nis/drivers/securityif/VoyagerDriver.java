@@ -49,7 +49,8 @@ public class VoyagerDriver extends SecurityDriver {
         m_cli = new SecurityCliVoyager(devId,  m_trc, m_privateData);
         SecurityErrorStatus err = m_cli.loginToDevice();
         if (err.getErr() != 0) {
-            closeCLISession();
+            m_cli.logoutFromDevice();
+            m_cli = null;
             throw new DevMgrException(err);
         }
         // The custom timeout applies only outside SSH mode and only when it is non-zero.

@@ -86,7 +86,8 @@ public class WANSecurityDriver extends WAN7102TrapReceiverDriver
             // login.
             if (err.getErr() != 0)
             {
-                closeCLISession();
+                m_cli.logoutFromDevice();
+                m_cli = null;
                 throw new DevMgrException(err);
             }
             else if (!devId.isManagementCliModeSSH() && 

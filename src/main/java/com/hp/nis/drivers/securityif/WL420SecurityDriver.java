@@ -36,7 +36,8 @@ public class WL420SecurityDriver extends WL420TrapReceiverDriver {
             // On a failed login the session is dropped before throwing, so m_cli never keeps a
             // session that did not log in.
             if (err.getErr() != 0) {
-                closeCLISession();
+                m_cli.logoutFromDevice();
+                m_cli = null;
 		throw new DevMgrException(err);
             }
             else if ( ! devId.isManagementCliModeSSH() &&

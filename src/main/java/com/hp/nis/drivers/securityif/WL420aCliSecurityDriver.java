@@ -69,7 +69,8 @@ public class WL420aCliSecurityDriver extends WL420aTrapReceiverDriver
 			// A nonzero error code means the login failed; the half-open session is closed first
 			// so m_cli is left null and the next call tries a fresh login.
 			if (err.getErr() !=0) {
-				closeCLISession();
+				m_cli.logoutFromDevice();
+				m_cli = null;
 				throw new DevMgrException((err));
 			}
 

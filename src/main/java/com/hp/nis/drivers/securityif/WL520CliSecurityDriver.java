@@ -24,7 +24,8 @@ public class WL520CliSecurityDriver extends AbstractWirelessSecurityDriver {
 			// A non-zero status means login failed; the half-built session is torn down before the
 			// exception carries the status out.
 			if (err.getErr() != 0) {
-				closeCLISession();
+				m_cli.logoutFromDevice();
+				m_cli = null;
 				throw new DevMgrException(err);
 			}
 			// The caller's timeout is applied only for non-SSH sessions, and a timeout of 0 leaves

@@ -84,7 +84,8 @@ public class WL520SecurityDriver extends WL520TrapReceiverDriver {
 			SecurityErrorStatus err = m_cli.loginToDevice();
 			if (err.getErr() != 0)
 			{
-				closeCLISession();
+				m_cli.logoutFromDevice();
+				m_cli = null;
 				throw new DevMgrException(err);
 			}
 			if (!devId.isManagementCliModeSSH())

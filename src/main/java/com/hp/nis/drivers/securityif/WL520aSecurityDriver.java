@@ -81,10 +81,11 @@ public class WL520aSecurityDriver extends WL520aTrapReceiverDriver{
         if (m_cli == null) {
             m_cli = new SecurityCliWL520 ( dev, m_trc, m_privateData );
             SecurityErrorStatus err = m_cli.loginToDevice ();
-            // A nonzero error code means login failed; the half-open session is closed before
-            // throwing so m_cli is null again (unless m_keepSesssionAlive is set).
+            // A nonzero error code means login failed; the half-open session is logged out before
+            // throwing so m_cli is null again.
             if (err.getErr() != 0) {
-                closeCLISession ();
+                m_cli.logoutFromDevice ();
+                m_cli = null;
                 throw new DevMgrException (err);
             }
             // The socket timeout is only applied to non-SSH sessions, and a timeout of 0 leaves

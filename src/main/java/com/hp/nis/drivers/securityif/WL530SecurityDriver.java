@@ -42,7 +42,8 @@ public class WL530SecurityDriver extends WL530TrapReceiverDriver {
 			if (err.getErr() != 0) {
 				// Clears the half-opened session before throwing, so the next call starts with a
 				// fresh login.
-				closeCLISession();
+				m_cli.logoutFromDevice();
+				m_cli = null;
 				m_trc.trace(5," Failed to open CLI Session: ");
 				throw new DevMgrException(err);
 			}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.hp.nis.devmgr.common.CommName;
+import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.doloader.DevID;
 
@@ -198,6 +199,22 @@ public class H3CDevMgrDriverTest {
     @Test
     public void disableSSH() throws Exception {
         driver().disableSSH(cli.devId(false));
+        assertJob("undo ssh server enable");
+    }
+
+    /** A manager login that fails while the session is kept alive is not kept: the next job logs in. */
+    @Test
+    public void failedLoginIsNotKeptAlive() throws Exception {
+        H3CDevMgrDriver driver = driver();
+        DevID bad = cli.devId(false);
+        bad.setMgrPasswod("wrong");
+        driver.keepCLISessionAlive(true);
+        try {
+            driver.openCLISession(bad, 0);
+            fail("the login with a wrong password succeeded");
+        } catch (DevMgrException e) {
+        }
+        driver.disableSSH(cli.devId(false));
         assertJob("undo ssh server enable");
     }
 

@@ -2,7 +2,9 @@ package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.doloader.DevID;
 
 import java.util.Collections;
@@ -84,5 +86,24 @@ public class InfinityDriverTest {
         assertEquals(t.toString(), 1, Collections.frequency(t, "no page"));
         assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenLoginPrimary.2"));
         assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenEnablePrimary.2"));
+    }
+
+    /** A login that fails while the session is kept alive is not kept: the next job logs in again. */
+    @Test
+    public void failedLoginIsNotKeptAlive() throws Exception {
+        DevID bad = cli.devId(false);
+        bad.setMgrPasswod("wrong");
+        driver.keepCLISessionAlive(true);
+        try {
+            driver.isTelnetOprAuthLocal(bad);
+            fail("the login with a wrong password succeeded");
+        } catch (DevMgrException e) {
+        }
+        assertTrue(driver.isTelnetOprAuthLocal(cli.devId(false)));
+        driver.keepCLISessionAlive(false);
+        driver.closeCLISession();
+        List<String> t = cli.transcript();
+        assertEquals(t.toString(), 1, Collections.frequency(t, "mgrpass"));
+        assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenLoginPrimary.2"));
     }
 }
