@@ -88,8 +88,7 @@ public class WL420CliSecurityDriver extends WL420SecurityDriver {
                                   devId.getMgrPassword());
         }
         catch (Exception e) {
-            // ret is still null if construction or the check threw, so this line throws
-            // NullPointerException instead of reporting error 1.
+            ret = new SecurityErrorStatus();
             ret.setErr(1);
         }
         return ret;
@@ -108,6 +107,7 @@ public class WL420CliSecurityDriver extends WL420SecurityDriver {
                                   devId.getMgrPassword());
         }
         catch (Exception e) {
+            ret = new SecurityErrorStatus();
             ret.setErr(1);
         }
         return ret;

@@ -100,6 +100,7 @@ public class WL520CliSecurityDriver extends AbstractWirelessSecurityDriver {
 					m_privateData);
 			ret = wlCli.isManager();
 		} catch (Exception e) {
+			ret = new SecurityErrorStatus();
 			ret.setErr(1);
 		}
 		return ret;
@@ -113,6 +114,7 @@ public class WL520CliSecurityDriver extends AbstractWirelessSecurityDriver {
 					m_privateData);
 			ret = wlCli.isManager();
 		} catch (Exception e) {
+			ret = new SecurityErrorStatus();
 			ret.setErr(1);
 		}
 		return ret;

@@ -256,6 +256,7 @@ public class WL530CliSecurityDriver
 		    ret = wlCli.isManager();
 		        
 		} catch (Exception e) {
+			ret = new SecurityErrorStatus();
 			ret.setErr(1);
 		}
 	    return ret;
@@ -269,6 +270,7 @@ public class WL530CliSecurityDriver
 		    // Both credential tests call isManager, so the operator test reports manager status.
 		    ret = wlCli.isManager();
 		} catch (Exception e) {
+			ret = new SecurityErrorStatus();
 			ret.setErr(1);
 		}
 	    return ret;
