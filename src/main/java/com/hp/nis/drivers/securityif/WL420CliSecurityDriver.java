@@ -103,8 +103,8 @@ public class WL420CliSecurityDriver extends WL420SecurityDriver {
             // Now call isOperator with the latest, update credentials
             // This call should connect to the device and check the
             // credentials.
-            ret = wlCli.isOperator(devId.getMgrUsername(),
-                                  devId.getMgrPassword());
+            ret = wlCli.isOperator(devId.getOpUsername(),
+                                  devId.getOpPassword());
         }
         catch (Exception e) {
             ret = new SecurityErrorStatus();
