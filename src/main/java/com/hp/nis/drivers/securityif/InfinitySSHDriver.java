@@ -240,9 +240,9 @@ public class InfinitySSHDriver extends InfinityDriver
                 throw new DevMgrException(e);
             }
 
-            // If sendCLICommand returned null, matcher() throws NullPointerException before the
-            // null check further down is reached.
-            Matcher matcher = currentPattern[0].matcher(res);
+            // A null reply (a CLI timeout) matches nothing here and is reported by the null check
+            // further down.
+            Matcher matcher = currentPattern[0].matcher(res == null ? "" : res);
             if (matcher.find()) {
               //Need to generate the RSA key
               try{
@@ -250,6 +250,9 @@ public class InfinitySSHDriver extends InfinityDriver
               }catch(CfgMgrException e){
                 m_trc.trace(5,"InfinitySSHDriver::enableSSH: Failed to execute the CLI command for generating the key");
                 throw new DevMgrException(e);
+              }
+              if (res == null) {
+                throw new DevMgrException(4);
               }
 
               matcher = currentPattern[1].matcher(res);

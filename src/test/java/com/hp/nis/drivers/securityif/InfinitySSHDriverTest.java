@@ -96,6 +96,20 @@ public class InfinitySSHDriverTest {
         assertEquals(t.toString(), "write mem", t.get(i + 1));
     }
 
+    /** "ip ssh" gets no reply (the operator's here): a CLI timeout, error 4. */
+    @Test
+    public void enableSshTimeoutIsError4() throws Exception {
+        DevID d = cli.devId(false);
+        d.setCliParameters("", "", null, null, null);   // log in as the operator
+        d.setCliTimeout(1000);
+        try {
+            driver.enableSSH(d);
+            fail("a command without a reply succeeded");
+        } catch (DevMgrException e) {
+            assertEquals(4, e.getErrorCode());
+        }
+    }
+
     @Test
     public void cliPasswordIsEnabled() throws Exception {
         assertTrue(driver.isCLIPwdEb(cli.devId(false)));
