@@ -200,6 +200,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to get USM user names on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -218,6 +219,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to modify USM user names in "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -231,6 +233,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to get USM user names on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -313,6 +316,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 			m_trc.stackTrace(5, "Unable to set community name ("
 					+ ((CommName) cName).getName() + ")  on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -331,6 +335,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 			m_trc.stackTrace(5, "Unable to delete community names ("
 					+ (cList == null ? 0 : cList.size()) + ")  on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -379,6 +384,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to modify community name ("
 					+ newC + ")  on " + d.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -628,6 +634,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to disable SNMPv2 on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -641,6 +648,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to enable SNMPv2 on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -695,6 +703,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to disable SSH on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -714,6 +723,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to enable SSH on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -727,6 +737,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 		} catch (Exception e) {
 			m_trc.stackTrace(5, "Unable to enable Telnet on "
 					+ dev.getIpAddress(), e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}
@@ -814,6 +825,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 			m_trc.stackTrace(5,
 					"Unable to setSSHCredentials on " + dev.getIpAddress()
 							+ "; Response is: " + response, e);
+			throw new DevMgrException(e.getMessage());
 		} finally {
 			closeSafeCLISession();
 		}

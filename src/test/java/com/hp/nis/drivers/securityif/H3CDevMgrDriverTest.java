@@ -202,6 +202,19 @@ public class H3CDevMgrDriverTest {
         assertJob("undo ssh server enable");
     }
 
+    /** A job whose manager login fails reports it instead of returning as if it had been done. */
+    @Test
+    public void failedLoginIsReported() throws Exception {
+        DevID bad = cli.devId(false);
+        bad.setMgrPasswod("wrong");
+        try {
+            driver().disableSSH(bad);
+            fail("disableSSH returned although the login failed");
+        } catch (DevMgrException e) {
+        }
+        assertFalse(cli.transcript().contains("undo ssh server enable"));
+    }
+
     /** A manager login that fails while the session is kept alive is not kept: the next job logs in. */
     @Test
     public void failedLoginIsNotKeptAlive() throws Exception {
