@@ -1076,9 +1076,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
     	    }
 
     	    res = telnetRawRead(currentPattern);
-    	    // Gives up after MAX_LOOP_COUNT (40) reads that produced no terminal prompt and
-    	    // reports 2. A null read also ends the loop, but then err keeps its current code.
-    	    if (++cnt>MAX_LOOP_COUNT) {
+    	    // Gives up after MAX_LOOP_COUNT (40) reads that produced no terminal prompt, or when a
+    	    // read times out, and reports 2.
+    	    if (res == null || ++cnt>MAX_LOOP_COUNT) {
                 err.setErr(2);
 	            setAddSentinal(true);
 		        logoutFromDevice();
@@ -1198,7 +1198,7 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
 			}
 
 			res = telnetRawRead(currentPattern);
-			if (++cnt>MAX_LOOP_COUNT) {
+			if (res == null || ++cnt>MAX_LOOP_COUNT) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();

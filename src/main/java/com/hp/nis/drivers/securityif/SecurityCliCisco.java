@@ -181,7 +181,7 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 		response[4] = "";
 		response[5] = "";
 		// The sentinel is turned off for the enable exchange. Every exit path below turns it back
-		// on, except the loop ending because a read returned null.
+		// on.
 		setAddSentinal(false);
 		telnetWrite("enable\r");
 
@@ -231,8 +231,9 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 			}
 			res = telnetRawRead(currentPattern);
 			cnt++;
-			// Stops after 41 reads without a deciding prompt and reports status 2.
-			if (cnt > 40) {
+			// Stops after 41 reads without a deciding prompt, or when a read times out, and reports
+			// status 2.
+			if (res == null || cnt > 40) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();
@@ -340,7 +341,7 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 			}
 			res = telnetRawRead(currentPattern);
 			cnt++;
-			if (cnt > 40) {
+			if (res == null || cnt > 40) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();

@@ -241,8 +241,8 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
 
          res = telnetRawRead(currentPattern);
          // At most 41 reads are made before giving up with status 2, so the exchange cannot loop
-         // forever on unrelated output.
-         if ( ++cnt > 40 ) {
+         // forever on unrelated output; a read that times out gives up the same way.
+         if ( res == null || ++cnt > 40 ) {
           err.setErr(2);
           setAddSentinal(true);
           logoutFromDevice();
@@ -350,7 +350,7 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
 
       res = telnetRawRead(currentPattern);
 
-      if (++cnt > 40) {
+      if (res == null || ++cnt > 40) {
         err.setErr(2);
         setAddSentinal(true);
         logoutFromDevice();

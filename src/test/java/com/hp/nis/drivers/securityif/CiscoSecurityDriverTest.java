@@ -35,4 +35,16 @@ public class CiscoSecurityDriverTest {
     public void operatorCredentialsGiveOperatorLevel() throws Exception {
         assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
     }
+
+    /** A read that times out inside the "enable" exchange fails the check (enable-timeout.rules). */
+    @Test
+    public void enableWithoutReplyFailsTheCheck() throws Exception {
+        CliTestSupport silent = new CliTestSupport("enable-timeout.rules", "admin", "mgrpass", "oper", "oprpass");
+        silent.before();
+        try {
+            assertEquals(2, driver.testMgrCredentials(silent.devId(false)).getErr());
+        } finally {
+            silent.after();
+        }
+    }
 }

@@ -249,4 +249,16 @@ public class EchelonDeviceManagerDriverTest {
         List<String> t = cli.transcript();
         assertTrue(String.join(",", t).contains("oper,oprpw,enable,admin,wrong"));
     }
+
+    /** A read that times out inside the "enable" exchange fails the check (enable-timeout.rules). */
+    @Test
+    public void enableWithoutReplyFailsTheCheck() throws Exception {
+        CliTestSupport silent = new CliTestSupport("enable-timeout.rules", "admin", "mgrpw", "oper", "oprpw");
+        silent.before();
+        try {
+            assertEquals(2, driver.testMgrCredentials(silent.devId(false)).getErr());
+        } finally {
+            silent.after();
+        }
+    }
 }

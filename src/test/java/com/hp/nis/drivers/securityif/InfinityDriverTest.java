@@ -106,4 +106,16 @@ public class InfinityDriverTest {
         assertEquals(t.toString(), 1, Collections.frequency(t, "mgrpass"));
         assertTrue(t.toString(), t.contains("getmib hpSwitchAuthenLoginPrimary.2"));
     }
+
+    /** A read that times out inside the "enable" exchange fails the check (enable-timeout.rules). */
+    @Test
+    public void enableWithoutReplyFailsTheCheck() throws Exception {
+        CliTestSupport silent = new CliTestSupport("enable-timeout.rules", "admin", "mgrpass", "oper", "oprpass");
+        silent.before();
+        try {
+            assertEquals(2, driver.testMgrCredentials(silent.devId(false)).getErr());
+        } finally {
+            silent.after();
+        }
+    }
 }
