@@ -150,7 +150,7 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 		} catch (Exception e) {
 			return new SecurityErrorStatus(2);
 		}
-		return new SecurityErrorStatus(0);
+		return new SecurityErrorStatus(result == 0 ? 0 : 2);
 	}
 	
 	private SecurityErrorStatus isMgrOrOp(String username, String password) {

@@ -143,6 +143,8 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
             return new SecurityErrorStatus(2);
          }
 
+       }else {
+         return new SecurityErrorStatus(2);
        }
 
     }catch (CfgMgrException e) {
