@@ -914,6 +914,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
 	while (!loggedIn && (System.currentTimeMillis() - start) < m_cliTimeout)
 	{
 	    String prompt = telnetRead(m_loginPattern);
+	    // null: the read timed out or the device closed the connection (credentials refused)
+	    if (prompt == null)
+		break;
 	    for (int j = 0; j < m_loginPattern.length; j++)
 	    {
 		Matcher matcher = m_loginPattern[j].matcher(prompt);

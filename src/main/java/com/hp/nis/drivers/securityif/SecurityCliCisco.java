@@ -90,6 +90,9 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 		// can run past m_cliTimeout.
 		while (loggedIn == false && ((System.currentTimeMillis() - start) < m_cliTimeout)) {
 			prompt = telnetRead(m_loginPattern);
+			// null: the read timed out or the device closed the connection (credentials refused)
+			if (prompt == null)
+				break;
 			// Only the first matching pattern in array order is answered on each read.
 			for (int j = 0; j < m_loginPattern.length; j++) {
 				Matcher matcher = m_loginPattern[j].matcher(prompt);

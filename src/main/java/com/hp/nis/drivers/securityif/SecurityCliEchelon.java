@@ -84,11 +84,15 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
     m_startOfPrompt = null;
 
     long start = System.currentTimeMillis();
-    // The loop gives up after m_cliTimeout milliseconds and returns false, which loginToDevice1
-    // turns into status 9.
+    // The loop gives up after m_cliTimeout milliseconds, or when a read fails, and returns false,
+    // which loginToDevice1 turns into status 9.
     while (!loggedIn && System.currentTimeMillis() - start < m_cliTimeout) {
 
         String prompt = telnetRead(m_loginPattern);
+        // null: the read timed out or the device closed the connection (credentials refused)
+        if (prompt == null) {
+          break;
+        }
         // Only the first matching pattern is answered per read, so an earlier index takes priority
         // when one reply holds several prompts.
         for(int  j = 0; j < m_loginPattern.length; j++) {

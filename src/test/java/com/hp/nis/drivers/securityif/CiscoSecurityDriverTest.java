@@ -9,8 +9,6 @@ import org.junit.Test;
 
 /**
  * Credential tests of CiscoSecurityDriver, against the stand-in switch console (alphinity.rules).
- * A wrong operator password is left out: SecurityCliCisco.authenticate1 (line 86) calls
- * matcher(null) when the device closes the connection, so the status is 2 instead of 9.
  */
 public class CiscoSecurityDriverTest {
 
@@ -34,6 +32,14 @@ public class CiscoSecurityDriverTest {
     @Test
     public void operatorCredentialsGiveOperatorLevel() throws Exception {
         assertEquals(13, driver.testOprCredentials(cli.devId(false)).getErr());
+    }
+
+    /** The device closes the connection after the refused logins. */
+    @Test
+    public void wrongOperatorPasswordIsRefused() throws Exception {
+        DevID d = cli.devId(false);
+        d.setOpPassword("wrong");
+        assertEquals(9, driver.testOprCredentials(d).getErr());
     }
 
     /** A read that times out inside the "enable" exchange fails the check (enable-timeout.rules). */
