@@ -54,13 +54,13 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
         Pattern.compile(m_sentinal)
     };
 
-    // This array has one entry fewer than loginPattern, so a match on the sentinel pattern at
-    // index 7 would index past its end.
+    // One response per loginPattern entry; the two prompts and the sentinel send nothing.
     String[] loginResponse = {"\n",
         m_username + "\r",
         m_username + "\r",
         m_password + "\r",
         "\r",
+        "",
         "",
         "",
 
