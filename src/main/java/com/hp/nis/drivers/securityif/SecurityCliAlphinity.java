@@ -219,8 +219,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
             	"Failed to execute the CLI command for generating the key");
 	      	throw new DevMgrException(e);
 	 }
-         // The key generation reply must contain "Installing new RSA key". A null reply would
-         // throw NullPointerException here.
+         // The key generation reply must contain "Installing new RSA key".
+         if (res == null)
+	   throw new DevMgrException(4);
          matcher = currentPattern[1].matcher(res);
          if (!matcher.find()) {
            trace(5, "SecurityCliAlphinity::enableSSH: "+
@@ -1610,10 +1611,14 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
       }
 
       // Keeps only the text after the first '=' and parses its first character as a digit; a value
-      // of 10 or more would read as its leading digit, and a response with no '=' or a non-digit
-      // there throws NumberFormatException, which is not a DevMgrException.
+      // of 10 or more would read as its leading digit, and a response with no digit there is an
+      // unknown reply (8).
       response = response.substring(response.indexOf("=")+1, response.length()).trim();
-      ret = (new Integer ( response.substring( 0, 1) )).intValue();
+      try {
+        ret = (new Integer ( response.substring( 0, 1) )).intValue();
+      } catch (NumberFormatException | IndexOutOfBoundsException e) {
+        throw new DevMgrException(8, response);
+      }
       // The MIB value 6 (key) is reported to callers as 1; every other value, including 1
       // (password), is reported as 2.
       if (ret == SSH_KEY_AUTH)
@@ -1657,7 +1662,12 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
       	response = response.substring(response.indexOf("=")+1, response.length()).trim();
       	// Parses the current value the same way as getSSHAuthType: the first character after the
       	// first '=' must be a digit.
-      	int ret = (new Integer ( response.substring( 0, 1) )).intValue();
+      	int ret;
+      	try {
+      	  ret = (new Integer ( response.substring( 0, 1) )).intValue();
+      	} catch (NumberFormatException | IndexOutOfBoundsException e) {
+      	  throw new DevMgrException(8, response);
+      	}
       	if (ret != SSH_KEY_AUTH)
             // key authentication is not set, nothing to change
             return;
@@ -1695,8 +1705,8 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
   }
   
   /**
-   * Any command failure is reported as 4 rather than wrapped, and the reply is parsed the same way
-   * as in getSSHAuthType.
+   * Any command failure, and a reply without a digit after the first '=', is reported as 4 rather
+   * than wrapped; the reply is parsed the same way as in getSSHAuthType.
    */
   private boolean isLocal( String mibVariable) throws DevMgrException
   {
@@ -1715,7 +1725,12 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
     // Keeps the text after the first '=' and reads its first character as a digit; only the value
     // 1 (PRIMARY_LOCAL) counts as local.
     response = response.substring( response.indexOf( "=" ) + 1, response.length() ).trim();
-    int res = ( new Integer( response.substring( 0, 1 ) ) ).intValue();
+    int res;
+    try {
+      res = ( new Integer( response.substring( 0, 1 ) ) ).intValue();
+    } catch (NumberFormatException | IndexOutOfBoundsException e) {
+      throw new DevMgrException(4);
+    }
     boolean islocal = false;
     if( res == PRIMARY_LOCAL)
       islocal = true;

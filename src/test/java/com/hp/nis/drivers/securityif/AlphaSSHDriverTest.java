@@ -3,6 +3,10 @@ package com.hp.nis.drivers.securityif;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.hp.nis.devmgr.common.DevMgrException;
+import com.hp.nis.doloader.DevID;
 
 import java.util.List;
 
@@ -50,5 +54,48 @@ public class AlphaSSHDriverTest {
         int i = t.indexOf("ip ssh");
         assertTrue(t.toString(), i > 0);
         assertEquals(t.toString(), "write mem", t.get(i + 1));
+    }
+
+    /** A DevID with only the operator's credentials, so the CLI session is an operator one. */
+    private DevID operatorSession() {
+        DevID d = cli.devId(false);
+        d.setMgrUsername("");
+        d.setMgrPasswod("");
+        return d;
+    }
+
+    /** Without a host key "ip ssh" generates one; a key generation that gives no prompt back is a timeout. */
+    @Test
+    public void keyGenerationWithoutReplyIsATimeout() throws Exception {
+        try {
+            driver.enableSSH(operatorSession());
+            fail();
+        } catch (DevMgrException e) {
+            assertEquals(4, e.getErrorCode());
+        }
+        assertTrue(cli.transcript().contains("crypto key generate ssh rsa"));
+    }
+
+    /** A getmib reply without a value ("Invalid input: getmib") fails the job with a DevMgrException. */
+    @Test
+    public void refusedGetmibFailsTheJob() throws Exception {
+        try {
+            driver.getSSHCredentials(operatorSession());
+            fail();
+        } catch (DevMgrException e) {
+            assertEquals(8, e.getErrorCode());
+        }
+        try {
+            driver.setSSHCredentials(operatorSession(), 2, 2);
+            fail();
+        } catch (DevMgrException e) {
+            assertEquals(8, e.getErrorCode());
+        }
+        try {
+            driver.isSSHOprAuthLocal(operatorSession());
+            fail();
+        } catch (DevMgrException e) {
+            assertEquals(4, e.getErrorCode());
+        }
     }
 }
