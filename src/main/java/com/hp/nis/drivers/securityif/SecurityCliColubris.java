@@ -35,6 +35,15 @@ public class SecurityCliColubris extends AbstractCliColubris {
     m_password = m_devid.getPassword();
   }
 
+  // The SSH login uses the credentials that the login prompts answer.
+  protected String getUserName() {
+    return m_username;
+  }
+
+  protected String getPassword() {
+    return m_password;
+  }
+
   /**
    * Logs into the device and authenticates.
    * @return SecurityErrorStatus
@@ -79,6 +88,10 @@ public class SecurityCliColubris extends AbstractCliColubris {
    * @return SecurityErrorStatus
    */
   public SecurityErrorStatus isManager(String username, String password) {
+     // The login answers its prompts with the credentials under test.
+     m_username = username == null ? "" : username;
+     m_password = password == null ? "" : password;
+     m_loginResponse = new String[] { m_username + "\r", m_username + "\r", m_password + "\r", "" };
      // The logout runs even when login failed, and its result is ignored; only the login status is
      // reported.
      SecurityErrorStatus err = loginToDevice();

@@ -45,6 +45,15 @@ public class ColubrisSecurityDriverCliTest {
         assertEquals(8, driver.testMgrCredentials(d).getErr());
     }
 
+    /** The credentials under test log in, not the DevID's. */
+    @Test
+    public void isManagerTestsTheGivenCredentials() throws Exception {
+        assertEquals(8, new SecurityCliColubris(cli.devId(false), null, null).isManager("admin", "wrong").getErr());
+        DevID d = cli.devId(true);
+        d.setMgrPasswod("wrong");
+        assertEquals(16, new SecurityCliColubris(d, null, null).isManager("admin", "mgrpass").getErr());
+    }
+
     @Test
     public void enableSNMPV2() throws Exception {
         driver.enableSNMPV2(cli.devId(false));
