@@ -128,8 +128,7 @@ public class SecurityCli3Com extends SecurityCliH3C
 			while (! allMoresDone) {
 				Matcher matcher = morePattern.matcher(response);
 				if (matcher.find()) {
-					// A "more" chunk is appended both here and again after the branch, so it
-					// appears twice in the result.
+					// Each chunk is appended once: a "more" chunk here, the last one at the prompt.
 					completeResponse.append(response);
 					telnetRawWrite ("\n");
 					
@@ -138,13 +137,15 @@ public class SecurityCli3Com extends SecurityCliH3C
 				} else if (promptPattern.matcher(response).find()) {
 					System.out.println ("	SecurityCli3Com: sendConservativeCommand: last Response: " + response);
 					allMoresDone = true;
+					completeResponse.append(response);
 				} else {
 					System.out.println ("STRANGE!! We found a pattern in: " + response);
 				}
-				completeResponse.append(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed write or read (a null reply) leaves the output incomplete: none is returned.
+			return null;
 		} finally {
 			setAddSentinal(currentSentinalValue);
 		}

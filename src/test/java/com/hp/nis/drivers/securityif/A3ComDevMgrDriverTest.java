@@ -2,7 +2,9 @@ package com.hp.nis.drivers.securityif;
 
 import static com.hp.nis.drivers.securityif.H3CDevMgrDriverTest.assertSent;
 import static com.hp.nis.drivers.securityif.H3CDevMgrDriverTest.runMain;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import com.hp.nis.devmgr.common.CommName;
 
@@ -88,5 +90,20 @@ public class A3ComDevMgrDriverTest {
         assertJob("local-user unittestOperid", "password simple unittestOperid123", "level 1", "quit",
                   "ssh user unittestOperid service-type stelnet", "display local-user",
                   "undo local-user unittestOperid");
+    }
+
+    /** Each page of a paged display is returned once; a page that never comes returns no output. */
+    @Test
+    public void conservativeCommandReadsEachPageOnce() throws Exception {
+        SecurityCli3Com c = new SecurityCli3Com(cli.devId(false), null, null);
+        assertEquals(0, c.loginToDevice().getErr());
+        try {
+            String out = c.sendConservativeCommand("display current-configuration");
+            assertEquals(out, 1, out.split("snmp-agent", -1).length - 1);
+            assertEquals(out, 1, out.split("return", -1).length - 1);
+            assertNull(c.sendConservativeCommand("display logbuffer"));
+        } finally {
+            c.logoutFromDevice();
+        }
     }
 }
