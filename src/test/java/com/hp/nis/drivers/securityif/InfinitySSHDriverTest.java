@@ -96,7 +96,7 @@ public class InfinitySSHDriverTest {
         assertEquals(t.toString(), "write mem", t.get(i + 1));
     }
 
-    /** "ip ssh" gets no reply (the operator's here): a CLI timeout, error 4. */
+    /** The operator's key generation gets no reply (alphinity.rules): a CLI timeout, error 4. */
     @Test
     public void enableSshTimeoutIsError4() throws Exception {
         DevID d = cli.devId(false);
