@@ -699,8 +699,8 @@ public class SecurityCliOmega extends AbstractCliOmega {
                 return err;
             }
 
-            // The loop has no success exit. It ends on an error pattern, on a null read, or after
-            // MAX_LOOP_COUNT (40) rounds, which sets code 2.
+            // The loop has no success exit. It ends on an error pattern, or on a null read or after
+            // MAX_LOOP_COUNT (40) rounds, both of which set code 2.
             int cnt = 0;
             // Answer prompts until an error is seen or the loop limit is reached
             while ( res != null ) {
@@ -800,7 +800,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
                 res = telnetRawRead(currentPattern);
 
                 cnt++;
-                if ( cnt > MAX_LOOP_COUNT ) {
+                if ( res == null || cnt > MAX_LOOP_COUNT ) {
                     err.setErr( 2 );
                     setAddSentinal( true );
                     logoutFromDevice();

@@ -585,9 +585,9 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 			}
 
 			res = telnetRawRead(currentPattern);
-			// The loop ends with error 2 after MAX_LOOP_COUNT (40) further reads that hit no
-			// failure pattern. A null read ends the loop with no error set by this method.
-			if (++cnt <= MAX_LOOP_COUNT) {
+			// The loop ends with error 2 on a null read or after MAX_LOOP_COUNT (40) further reads
+			// that hit no failure pattern.
+			if (res != null && ++cnt <= MAX_LOOP_COUNT) {
 				continue;
 			}
 			err.setErr(2);

@@ -896,7 +896,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 			res = telnetRawRead(currentPattern);
 			cnt++;
 			
-			if(cnt > RETRY_COUNT) {
+			if(res == null || cnt > RETRY_COUNT) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();
@@ -1012,7 +1012,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 			res = telnetRawRead(currentPattern);
 			cnt++;
 			
-			if(cnt > RETRY_COUNT) {
+			if(res == null || cnt > RETRY_COUNT) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();

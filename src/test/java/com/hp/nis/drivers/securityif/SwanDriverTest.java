@@ -2,11 +2,17 @@ package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.doloader.DevID;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import standin.CliDevice;
 
 /**
  * The CLI jobs of SwanDriver (credential tests and user creation) against the stand-in WAN router
@@ -48,5 +54,19 @@ public class SwanDriverTest {
     public void setCLIOperatorCreatesTheUser() throws Exception {
         driver.setCLIOperator(cli.devId(false), "oper2", "pw2");
         assertTrue(cli.transcript().contains("username oper2 password pw2"));
+    }
+
+    /** A router that stops answering after "configure terminal": no level was seen, a timeout (2). */
+    @Test
+    public void aTimeoutAfterEnableIsNoSuccess() throws Exception {
+        File t = File.createTempFile("cli", ".txt");
+        t.deleteOnExit();
+        CliDevice d = SecurityCliOmegaTest.standIn("swan.rules",
+            "manager /^enable$/\nmanager /^configure terminal$/ {set-prompt router(config)}", t, "mgr", "mgrpw", "oper", "oprpw");
+        try {
+            assertEquals(2, driver.testMgrCredentials(cli.devId(false)).getErr());
+        } finally {
+            d.stop();
+        }
     }
 }

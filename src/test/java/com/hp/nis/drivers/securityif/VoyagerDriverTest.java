@@ -44,6 +44,14 @@ public class VoyagerDriverTest {
         assertEquals(9, driver.testOprCredentials(d).getErr());
     }
 
+    /** The operator's password leads to a menu that gives no answer: a timeout (2), not manager level. */
+    @Test
+    public void operatorPasswordIsNoManagerPassword() {
+        DevID d = cli.devId(false);
+        d.setMgrPasswod("oprpw");
+        assertEquals(2, driver.testMgrCredentials(d).getErr());
+    }
+
     @Test
     public void setCLIManagerTypesTheManagerPasswordTwice() throws Exception {
         driver.setCLIManager(cli.devId(false), null, "newpw");
