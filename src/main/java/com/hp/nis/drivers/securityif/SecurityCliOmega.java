@@ -573,9 +573,8 @@ public class SecurityCliOmega extends AbstractCliOmega {
 
     public SecurityErrorStatus loginToDevice1() {
         // Maps login outcomes to status codes: 9 means the credentials were rejected, 2 means an
-        // IOException during authentication, 8 means any other failure, and 0 means success. A
-        // non-zero result from super.login() still returns 0, because only the authenticate1()
-        // path is checked.
+        // IOException during authentication, 8 means any other failure, including a non-zero
+        // result from super.login(), and 0 means success.
         int result;
         try {
             SecurityErrorStatus retVal = new SecurityErrorStatus();
@@ -599,6 +598,8 @@ public class SecurityCliOmega extends AbstractCliOmega {
                     }
                     return new SecurityErrorStatus( 2 );
                 }
+            } else {
+                return new SecurityErrorStatus( 8 );
             }
         } catch ( CfgMgrException e ) {
             return new SecurityErrorStatus( 8 );

@@ -430,6 +430,8 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 					}
 					return new SecurityErrorStatus(2);
 				}
+			} else {
+				return new SecurityErrorStatus(8);
 			}
 		} catch (CfgMgrException e) {
 			return new SecurityErrorStatus(8);

@@ -61,9 +61,9 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 	
 	/**
 	 * Maps failures to status codes. 9 means the device rejected the credentials. 2 covers I/O
-	 * problems, config-manager codes 1, 3 and 8, and any other exception. Other config-manager
-	 * errors raised before authentication give 8. The session is closed on every failure after the
-	 * connection is made.
+	 * problems, config-manager codes 1, 3 and 8, a nonzero login result and any other exception.
+	 * Other config-manager errors raised before authentication give 8. The session is closed on
+	 * every failure after the connection is made.
 	 */
 	public SecurityErrorStatus loginToDevice1(){
 		
@@ -77,8 +77,6 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 			// the patterns are unambiguously defined.
 			resetPatterns();
 
-			// When login returns nonzero, neither the authentication branch nor m_loggedIn runs,
-			// yet the method still falls through to status 0.
 			result = super.login();
 			if (result == 0) {
 				try {
@@ -114,6 +112,8 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 					}
 					return new SecurityErrorStatus(2);
 				}
+			} else {
+				return new SecurityErrorStatus(2);
 			}
 		} catch (CfgMgrException e) {
 			if (e.getExceptionCode() == 8) {

@@ -82,8 +82,8 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
     /**
      * A full login used for the credential checks. The connection is dropped whenever
      * authentication fails. A CfgMgrException with code 8 or 3 during authentication gives status
-     * 2 and any other code gives 9. Codes 8 and 1 at connect give 2, other codes give 8, and any
-     * other exception also gives 2.
+     * 2 and any other code gives 9. Codes 8 and 1 at connect give 2, other codes give 8, and a
+     * nonzero connect result or any other exception also gives 2.
      */
     public SecurityErrorStatus loginToDevice1() {
         try {
@@ -136,7 +136,10 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
                     }
                     return new SecurityErrorStatus(2);
                 }
-            } 
+            }else
+            {
+                return new SecurityErrorStatus(2);
+            }
         }catch(CfgMgrException cme)
         {
             if (cme.getExceptionCode() == 8) {
