@@ -364,11 +364,11 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 						8, res);
 			}
 			res = telnetRawRead(currentPattern);
-			// A null read ends the loop without an exception, so a timeout after the password has
-			// been sent returns normally rather than failing.
+			// A null read, before or after the password has been sent, is a CLI timeout (code 4).
 			if (res == null)
 			{
 				setAddSentinal(true);
+				throw new DevMgrException(4);
 			}
 		}
 		return;

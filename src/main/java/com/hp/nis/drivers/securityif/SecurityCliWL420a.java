@@ -475,13 +475,11 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
                     trace(5, "SecurityCLIWL420::addSNMPV3Users::Error14: limit exceeded");
                     throw new DevMgrException(8, res);
                 }
-                // A null read ends the while loop quietly, with no exception, and the next user is
-                // then started.
                 res = this.telnetRawRead(currentPattern);
 
-                // Caps the dialog at 40 rounds per user so that an unanswered prompt cannot loop
-                // forever. It is reported as a timeout, code 4.
-                if(++cnt > MAX_LOOP_COUNT)
+                // A null read, or more than 40 rounds for one user (an unanswered prompt must not
+                // loop forever), is reported as a timeout, code 4.
+                if(res == null || ++cnt > MAX_LOOP_COUNT)
                 {
                     setAddSentinal(true);
                     trace(5, "SecurityCLIWL420::addSNMPV3Users::Error7: CLI timeout");

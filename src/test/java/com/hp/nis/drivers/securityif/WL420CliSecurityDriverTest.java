@@ -2,18 +2,23 @@ package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.devmgr.common.TrapReceiver;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.drivers.securityif.trapreceiver.WL420TrapReceiverDriver;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import standin.CliDevice;
 
 /**
  * WL420CliSecurityDriver (with the trap receivers of TrapReceiverCli420) and the WL420 command-line
@@ -50,6 +55,22 @@ public class WL420CliSecurityDriverTest {
         DevID dev = cli.devId(false);
         dev.setMgrPasswod("wrong");
         assertEquals(9, driver.testMgrCredentials(dev).getErr());
+    }
+
+    /** A device that stops answering after the password command: the password is not reported as set. */
+    @Test
+    public void aSilentDeviceSetsNoPassword() throws Exception {
+        File t = File.createTempFile("cli", ".txt");
+        t.deleteOnExit();
+        CliDevice d = SecurityCliOmegaTest.standIn("wl420.rules", "/^password / {close}", t, "admin", "", "admin", "admin");
+        try {
+            driver.setCLIManager(cli.devId(false), "admin2", "secret2");
+            fail("a password without an answer was reported as set");
+        } catch (DevMgrException e) {
+            assertEquals(4, e.getErrorCode());
+        } finally {
+            d.stop();
+        }
     }
 
     @Test
