@@ -238,8 +238,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
         String res;
 
         // Index 0 matches any "#" prompt, and index 1 matches the device's "Invalid input ->"
-        // error. The "#" pattern is tested first, so an error line that ends at a "#" prompt
-        // counts as success.
+        // error. An error line that ends at a "#" prompt is no success.
         currentPattern =
             new Pattern[] {
                 Pattern.compile( "(\\p{ASCII})*#" ),
@@ -276,7 +275,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
         // come here, when VDMLoop terminates.
         matcher = currentPattern[0].matcher( res );
         // Success also turns off empty-password SSH logins when the device is managed over SSH.
-        if ( matcher.find() ) {
+        if ( matcher.find() && !currentPattern[1].matcher( res ).find() ) {
             disableSSHPwdProtection();
             setAddSentinal( true );
             return;
@@ -284,6 +283,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
 
         matcher = currentPattern[1].matcher( res );
         if ( matcher.find() ) {
+            setAddSentinal( true );
             throw new DevMgrException( 4 );
         }
         disableSSHPwdProtection();

@@ -155,8 +155,8 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 	public void setCommunityName(String community, String access) throws DevMgrException {
 
 		Pattern currentPattern[] = new Pattern[2];
-		// The "#" pattern is tested first. Because "Invalid input ->" output that ends in "#" also
-		// matches it, the command is then treated as accepted.
+		// "Invalid input ->" output that ends in "#" also matches the "#" pattern, so the "#"
+		// pattern counts as accepted only without it.
 		currentPattern[0] = Pattern.compile("(\\p{ASCII})*#");
 		currentPattern[1] = Pattern.compile("(\\p{ASCII})*#*Invalid input ->");
 		// The sentinel is turned off only for this raw exchange and turned back on right after the
@@ -173,7 +173,7 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 			throw new DevMgrException(4);
 		}
 		Matcher matcher = currentPattern[0].matcher(res);
-		if (matcher.find()) {
+		if (matcher.find() && !currentPattern[1].matcher(res).find()) {
 			return;
 		}
 		matcher = currentPattern[1].matcher(res);
@@ -208,7 +208,7 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 			throw new DevMgrException(4);
 		}
 		Matcher matcher = currentPattern[0].matcher(res);
-		if (matcher.find()) {
+		if (matcher.find() && !currentPattern[1].matcher(res).find()) {
 			return;
 		}
 		matcher = currentPattern[1].matcher(res);

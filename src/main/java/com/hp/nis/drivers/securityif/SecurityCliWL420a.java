@@ -408,12 +408,6 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
                     trace(5, "SecurityCLIWL420::addSNMPV3Users::Error5: error command index or argument");
                     throw new DevMgrException(8, res);
                 }
-                // back at the prompt: this user is done
-                matcher = currentPattern[6].matcher(res);
-                if(matcher.find()) {
-                    break;
-                }
-                
                 matcher = currentPattern[7].matcher(res);
                 if(matcher.find()) {
                     setAddSentinal(true);
@@ -474,6 +468,11 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
                     setAddSentinal(true);
                     trace(5, "SecurityCLIWL420::addSNMPV3Users::Error14: limit exceeded");
                     throw new DevMgrException(8, res);
+                }
+                // back at the prompt, with no error above: this user is done
+                matcher = currentPattern[6].matcher(res);
+                if(matcher.find()) {
+                    break;
                 }
                 res = this.telnetRawRead(currentPattern);
 

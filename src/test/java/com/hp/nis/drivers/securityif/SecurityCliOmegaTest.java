@@ -70,4 +70,23 @@ public class SecurityCliOmegaTest {
             d.stop();
         }
     }
+
+    /** A user that the device refuses, before its prompt, is not reported as created. */
+    @Test
+    public void aRefusedUserIsNotCreated() throws Exception {
+        File t = File.createTempFile("cli", ".txt");
+        t.deleteOnExit();
+        CliDevice d = standIn("omega.rules", "manager /^username / Invalid input -> {line}", t,
+                              "manager", "mgrpass", "operator", "oprpass");
+        try {
+            SecurityCliOmega c = new SecurityCliOmega(cli.devId(false), SnmpTestSupport.TRACER, null);
+            assertEquals(0, c.loginToDevice().getErr());
+            c.createManagerUser("boss", "secret1");
+            fail("a refused user was reported as created");
+        } catch (DevMgrException e) {
+            // refused
+        } finally {
+            d.stop();
+        }
+    }
 }

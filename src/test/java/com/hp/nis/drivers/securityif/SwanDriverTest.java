@@ -69,4 +69,31 @@ public class SwanDriverTest {
             d.stop();
         }
     }
+
+    /** A user or a community that the router refuses, before its prompt, is not reported as set. */
+    @Test
+    public void refusedCommandsFail() throws Exception {
+        File t = File.createTempFile("cli", ".txt");
+        t.deleteOnExit();
+        CliDevice d = SecurityCliOmegaTest.standIn("swan.rules",
+            "manager /^(username|snmp-server) / Invalid input -> {line}", t, "mgr", "mgrpw", "oper", "oprpw");
+        try {
+            SecurityCliSwan c = new SecurityCliSwan(cli.devId(false), SnmpTestSupport.TRACER, null);
+            assertEquals(0, c.loginToDevice().getErr());
+            try {
+                c.createOperatorUser("oper2", "pw2");
+                fail("a refused user was reported as created");
+            } catch (DevMgrException e) {
+                // refused
+            }
+            try {
+                c.setCommunityName("newcomm", "ro");
+                fail("a refused community was reported as set");
+            } catch (DevMgrException e) {
+                // refused
+            }
+        } finally {
+            d.stop();
+        }
+    }
 }

@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.hp.nis.devmgr.common.CommName;
+import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.drivers.securityif.trapreceiver.WL420aTrapReceiverDriver;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +20,8 @@ import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
+
+import standin.CliDevice;
 
 /**
  * WL420aSecurityDriver and WL420a212SecurityDriver (the WL420a chain: CLI over SecurityCliWL420a,
@@ -95,6 +100,28 @@ public class WL420aSecurityDriverTest {
         List<String> t = cli.transcript();
         assertTrue(t.toString(), Collections.indexOfSubList(t, Arrays.asList("end", "show version", "config")) >= 0);
         assertTrue(t.toString(), Collections.indexOfSubList(t, CAROL) >= 0);
+    }
+
+    /** An error that comes back with the prompt fails the user, and so does a device that stops answering. */
+    @Test
+    public void aRefusedOrUnansweredUsmUserIsNotAdded() throws Exception {
+        String[] replies = { "Invalid Group", "{close}" };
+        for (int i = 0; i < replies.length; i++) {
+            File t = File.createTempFile("cli", ".txt");
+            t.deleteOnExit();
+            CliDevice d = SecurityCliOmegaTest.standIn("wl420a.rules",
+                "/^snmpv3 user$/ User Name: {ask}Group Name: {ask}" + replies[i], t, "admin", "admin", "", "");
+            try {
+                SecurityCliWL420a c = new SecurityCliWL420a(cli.devId(false), SnmpTestSupport.TRACER, null);
+                assertEquals(0, c.loginToDevice().getErr());
+                c.addSNMPV3Users(new Vector(Arrays.asList(new USMUser("carol", 2, "authpass1", 1, "privpass1"))), "2.1.2");
+                fail(replies[i] + ": the user was reported as added");
+            } catch (DevMgrException e) {
+                // not added
+            } finally {
+                d.stop();
+            }
+        }
     }
 
     @Test
