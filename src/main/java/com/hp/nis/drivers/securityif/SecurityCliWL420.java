@@ -25,6 +25,15 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 		m_username = m_devid.getUsername();
 		m_password = m_devid.getPassword();
 	}
+
+	// The SSH login uses the credentials that the login prompts answer.
+	protected String getUserName() {
+		return m_username;
+	}
+
+	protected String getPassword() {
+		return m_password;
+	}
 	
 	/**
 	 * Any nonzero result from the parent login sequence becomes status 8; a DriverException is
@@ -76,6 +85,9 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 			// happen a number of times,
 			// the patterns are unambiguously defined.
 			resetPatterns();
+			// The prompts are answered with the credentials under test.
+			m_loginResponse[0] = m_username + "\r";
+			m_loginResponse[1] = m_password + "\r";
 
 			result = super.login();
 			if (result == 0) {

@@ -44,6 +44,15 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
 		m_password = m_devid.getPassword();
 	}
 
+    // The SSH login uses the credentials that the login prompts answer.
+    protected String getUserName() {
+        return m_username;
+    }
+
+    protected String getPassword() {
+        return m_password;
+    }
+
 	/**
 	 * A nonzero result from loginAuthenticate becomes status 8, and driver errors keep their own
 	 * status.
@@ -92,6 +101,9 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
             // Patterns are cleared before each connect, so earlier dialogs cannot affect the
             // prompt matching here.
             resetPatterns();
+            // The prompts are answered with the credentials under test.
+            m_loginResponse[0] = m_username + "\r";
+            m_loginResponse[1] = m_password + "\r";
             int result = super.login();
             
             if(result == 0)

@@ -57,6 +57,13 @@ public class WL420CliSecurityDriverTest {
         assertEquals(9, driver.testMgrCredentials(dev).getErr());
     }
 
+    /** The user name and password given are the ones tested, not the DevID's. */
+    @Test
+    public void testsTheCredentialsGiven() throws Exception {
+        SecurityCliWL420 c = new SecurityCliWL420(cli.devId(false), SnmpTestSupport.TRACER, null);
+        assertEquals(9, c.isManager("admin", "wrong").getErr());
+    }
+
     /** A device that stops answering after the password command: the password is not reported as set. */
     @Test
     public void aSilentDeviceSetsNoPassword() throws Exception {

@@ -70,6 +70,13 @@ public class WL420aSecurityDriverTest {
         assertEquals(9, driver.testMgrCredentials(dev).getErr());
     }
 
+    /** The user name and password given are the ones tested, not the DevID's. */
+    @Test
+    public void testsTheCredentialsGiven() throws Exception {
+        SecurityCliWL420a c = new SecurityCliWL420a(cli.devId(false), SnmpTestSupport.TRACER, null);
+        assertEquals(9, c.isOperator("admin", "wrong").getErr());
+    }
+
     @Test
     public void setsTheCliManager() throws Exception {
         driver.setCLIManager(cli.devId(false), "admin2", "secret2");
