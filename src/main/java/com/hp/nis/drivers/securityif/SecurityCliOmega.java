@@ -621,7 +621,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
         SecurityErrorStatus err;
         m_password = password == null ? "" : password;
         if ( username == null ) {
-            m_username = "";
+            m_username = username = "";
         } else if ( username.trim().length() == 0 && m_password.trim().length() == 0 ) {
             if ( m_devid != null ) {
                 m_username = username = m_devid.getOpUsername();

@@ -793,7 +793,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 	/**
 	 * Checks a password as the operator password. The result is 13 if the manager-mode screen
 	 * shows up, 8 for "Invalid password", 16 for "Switch Configuration", and 2 on no output or too
-	 * many reads. A null password is used as the empty string for login.
+	 * many reads. A null password is used as the empty string, for the login and the probe.
 	 */
 	private SecurityErrorStatus isOpr(String password) 
 	{
@@ -833,7 +833,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 		String[] response = new String[currentPattern.length];
 		response[0] = "bbbbb";		
         response[1] = "4";
-		response[2] = password + "\r";
+		response[2] = m_password + "\r";
 		response[3] = "";
 		response[4] = "";
 				
@@ -952,7 +952,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 		String[] response = new String[currentPattern.length];
 		response[0] = "bbbb";
 		response[1] = "4";
-		response[2] = password + "\r";
+		response[2] = m_password + "\r";
 		response[3] = "";
 		response[4] = "";
 				

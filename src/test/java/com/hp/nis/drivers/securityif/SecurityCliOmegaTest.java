@@ -71,6 +71,21 @@ public class SecurityCliOmegaTest {
         }
     }
 
+    /** A null user name is typed as an empty one when "enable" asks again. */
+    @Test
+    public void aNullUserNameIsTypedEmpty() throws Exception {
+        File t = File.createTempFile("cli", ".txt");
+        t.deleteOnExit();
+        CliDevice d = standIn("omega.rules", "", t, "manager", "mgrpass", "", "oprpass");
+        try {
+            SecurityCliOmega c = new SecurityCliOmega(cli.devId(false), SnmpTestSupport.TRACER, null);
+            assertEquals(13, c.isOperator(null, "oprpass").getErr());
+            assertFalse(Files.readAllLines(t.toPath()).toString(), Files.readAllLines(t.toPath()).contains("null"));
+        } finally {
+            d.stop();
+        }
+    }
+
     /** A user that the device refuses, before its prompt, is not reported as created. */
     @Test
     public void aRefusedUserIsNotCreated() throws Exception {
