@@ -333,6 +333,7 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
                 if (us.getAuthPwd().length() < 8 || us.getAuthPwd().length() > 32) {
                     trace(5, "SecurityCliAlphinity::setUSMUser: " 
                     + "Error while adding SNMPV3 user" + "Authentication password must be 8-32 characters long");
+                    setAddSentinal(true);
                     throw new DevMgrException(9,
                             "Authentication password must be 8-32 characters long");
                 }
@@ -341,6 +342,7 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
                     	if (us.getPrivPwd().length() < 8 || us.getPrivPwd().length() > 32) {
                     		trace(5, "SecurityCliAlphinity::setUSMUser: " 
                     				+ "Error while adding SNMPV3 user:" + "Privacy password must be 8-32 characters long");
+                    		setAddSentinal(true);
                     		throw new DevMgrException(9,
                     				"Privacy password must be 8-32 characters long");
                     	}

@@ -131,6 +131,20 @@ public class WL420aSecurityDriverTest {
         }
     }
 
+    /** A password of the wrong length is refused before anything is sent, with the sentinel back on. */
+    @Test
+    public void aShortPasswordLeavesTheSentinelOn() throws Exception {
+        SecurityCliWL420a c = new SecurityCliWL420a(cli.devId(false), SnmpTestSupport.TRACER, null);
+        assertEquals(0, c.loginToDevice().getErr());
+        try {
+            c.addSNMPV3Users(new Vector(Arrays.asList(new USMUser("carol", 2, "short", 1, "privpass1"))), "2.1.2");
+            fail("a short password was taken");
+        } catch (DevMgrException e) {
+            assertEquals(9, e.getErrorCode());
+        }
+        assertTrue(c.getAddSentinal());
+    }
+
     @Test
     public void modifiesAUsmUser() throws Exception {
         driver.modifyUSMUsers(cli.devId(false), new Vector(Arrays.asList(
