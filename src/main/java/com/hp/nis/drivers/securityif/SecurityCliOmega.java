@@ -932,9 +932,9 @@ public class SecurityCliOmega extends AbstractCliOmega {
             cmd.append( group );
             cmd.append( " " );
             cmd.append( "v3 " );
-            // intGroup selects the access-entry form: 4 means no auth, 3 means group 6 with auth,
-            // 1 means auth only, and 2 means auth plus privacy.
-            if ( us.getAuthProtocol() == 0 ) {
+            // intGroup selects the access-entry form: 4 means no auth (auth protocol 1), 3 means
+            // group 6 with auth, 1 means auth only, and 2 means auth plus privacy.
+            if ( us.getAuthProtocol() == 1 ) {
                 intGroup = 4;
             } else {
                 if ( us.getGroup() == 6 ) {

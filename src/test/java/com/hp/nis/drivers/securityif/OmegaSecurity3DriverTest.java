@@ -60,6 +60,14 @@ public class OmegaSecurity3DriverTest {
         assertTrue(group >= 0 && t.indexOf(ADD_GROUP) > group && t.indexOf(ADD_USER) > group);
     }
 
+    /** A user without authentication (auth protocol 1) gets a group without it. */
+    @Test
+    public void addsAUserWithoutAuthentication() throws Exception {
+        driver.addUSMUsers(cli.devId(false), new Vector(Arrays.asList(new USMUser("dave", 1, null, 0, null, 4))));
+        assertTrue(cli.transcript().toString(),
+                   cli.transcript().contains("snmp-server group OperatorNoAuth v3 noauth write none read v1default "));
+    }
+
     /** Modifying removes the user, then adds it again. */
     @Test
     public void modifyUSMUsers() throws Exception {
