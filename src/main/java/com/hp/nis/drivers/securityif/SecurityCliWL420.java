@@ -341,24 +341,6 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 				throw new DevMgrException(
 						8, res);
 			}
-			matcher=currentPattern[1].matcher(res);
-			if(matcher.find()){
-				// Prompt seen again after the password was sent: done.
-				if(quit){
-					setAddSentinal(true);
-					return;
-				}
-				// Length was already checked to be 3-16, so an empty password never reaches this
-				// branch and "no password" is not sent from here.
-				if(passwd.length() == 0)
-				{
-					telnetWrite("no password\r");
-				} else
-				{
-					telnetWrite("password " + passwd + "\r");
-				}
-				quit = true;
-			}
 			matcher=currentPattern[2].matcher(res);
 			if(matcher.find()){
 				setAddSentinal(true);
@@ -374,6 +356,24 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 				"SecurityCLIWL420::setCliUserAndPasswd::Error6: " + res);
 				throw new DevMgrException(
 						8, res);
+			}
+			matcher=currentPattern[1].matcher(res);
+			if(matcher.find()){
+				// Prompt seen again, with no error above, after the password was sent: done.
+				if(quit){
+					setAddSentinal(true);
+					return;
+				}
+				// Length was already checked to be 3-16, so an empty password never reaches this
+				// branch and "no password" is not sent from here.
+				if(passwd.length() == 0)
+				{
+					telnetWrite("no password\r");
+				} else
+				{
+					telnetWrite("password " + passwd + "\r");
+				}
+				quit = true;
 			}
 			res = telnetRawRead(currentPattern);
 			// A null read, before or after the password has been sent, is a CLI timeout (code 4).

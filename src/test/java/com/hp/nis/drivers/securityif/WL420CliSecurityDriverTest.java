@@ -64,19 +64,26 @@ public class WL420CliSecurityDriverTest {
         assertEquals(9, c.isManager("admin", "wrong").getErr());
     }
 
-    /** A device that stops answering after the password command: the password is not reported as set. */
+    /**
+     * A device that stops answering after the password command (a timeout, 4), or that refuses it
+     * before its prompt (8): the password is not reported as set.
+     */
     @Test
-    public void aSilentDeviceSetsNoPassword() throws Exception {
-        File t = File.createTempFile("cli", ".txt");
-        t.deleteOnExit();
-        CliDevice d = SecurityCliOmegaTest.standIn("wl420.rules", "/^password / {close}", t, "admin", "", "admin", "admin");
-        try {
-            driver.setCLIManager(cli.devId(false), "admin2", "secret2");
-            fail("a password without an answer was reported as set");
-        } catch (DevMgrException e) {
-            assertEquals(4, e.getErrorCode());
-        } finally {
-            d.stop();
+    public void anUnansweredOrRefusedPasswordIsNotSet() throws Exception {
+        String[] replies = { "{close}", "Invalid input detected at '^' marker." };
+        int[] codes = { 4, 8 };
+        for (int i = 0; i < replies.length; i++) {
+            File t = File.createTempFile("cli", ".txt");
+            t.deleteOnExit();
+            CliDevice d = SecurityCliOmegaTest.standIn("wl420.rules", "/^password / " + replies[i], t, "admin", "", "admin", "admin");
+            try {
+                driver.setCLIManager(cli.devId(false), "admin2", "secret2");
+                fail(replies[i] + ": the password was reported as set");
+            } catch (DevMgrException e) {
+                assertEquals(codes[i], e.getErrorCode());
+            } finally {
+                d.stop();
+            }
         }
     }
 
