@@ -55,6 +55,9 @@ public class WL420CliSecurityDriverTest {
         DevID dev = cli.devId(false);
         dev.setMgrPasswod("wrong");
         assertEquals(9, driver.testMgrCredentials(dev).getErr());
+        dev = cli.devId(false);
+        dev.setOpPassword("wrong");
+        assertEquals(9, driver.testOprCredentials(dev).getErr());
     }
 
     /** The user name and password given are the ones tested, not the DevID's. */
