@@ -147,8 +147,13 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			close();
 			throw new IOException(ioe.getMessage());
 		}
-		gtrapTable = getTrapReceiverTable();
-		close();
+		try
+		{
+			gtrapTable = getTrapReceiverTable();
+		} finally
+		{
+			close();
+		}
 		return gtrapTable;
 	}
 

@@ -11,9 +11,12 @@ import com.hp.nis.devmgr.common.TrapReceiver;
 import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.devmgr.common.VerifierException;
 import com.hp.nis.doloader.DevID;
+import com.hp.nis.drivers.util.GenDevice;
 import com.procurve.netmgmt.cms.common.drivers.devmgr.SnmpV3USMUserInfo;
 import com.procurve.netmgmt.cms.common.drivers.devmgr.Snmpv2CommunityInfo;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -217,6 +220,21 @@ public class EchelonDeviceManagerDriverTest {
         assertEquals("[192.0.2.50]", table.toString());
         assertEquals("1", snmp.agent().get(TRAP_ROW));
         assertTrue(tms.m_trapForwarding);
+    }
+
+    /** A failed walk of the trap table closes the session as well. */
+    @Test
+    public void closesTheSessionWhenTheTrapTableCannotBeRead() throws Exception {
+        DevID d = snmp.v2("wrong", "wrong");
+        d.setSnmpTimeout(200);
+        try {
+            driver.getTrapReceivers(d);
+            fail("read the trap table with a wrong community");
+        } catch (IOException e) {
+            Field f = GenDevice.class.getDeclaredField("m_snmp");
+            f.setAccessible(true);
+            assertNull(f.get(driver));
+        }
     }
 
     /** Sleeps 10 s. */
