@@ -450,7 +450,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 		// row yields a single address.
 		req.getPdu().addOid(OID_hpicfSecTrapHostRowStatus);
 		WalkTable walk = m_snmp.walk(m_ftarget, req);
-		if (!walk.getEndMsg().isOk())
+		if (walk != null && !walk.getEndMsg().isOk())
 			throw new IOException(walk.getEndMsg().getErrString());
 
 		if (walk == null)
