@@ -436,6 +436,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			}
 		} catch (Exception e)
 		{
+			throw new IOException(e.getMessage());
 		} finally
 		{
 			close();
