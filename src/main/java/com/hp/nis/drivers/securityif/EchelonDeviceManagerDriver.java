@@ -520,8 +520,8 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			if (cv.okToAdd(cName, list))
 			{
 				cNames.add(cName);
+				configureCommunityName(devId, Op.Actions.ADD, (CommName) cName);
 			}
-			configureCommunityName(devId, Op.Actions.ADD, (CommName) cName);
 		} catch (IOException e)
 		{
 			m_trc.stackTrace(5,

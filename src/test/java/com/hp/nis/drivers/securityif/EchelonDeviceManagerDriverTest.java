@@ -114,6 +114,15 @@ public class EchelonDeviceManagerDriverTest {
         assertEquals(Arrays.asList("private:manager:unrestricted", "ops:operator:restricted"), tmsCommunities());
     }
 
+    /** The verifier returns false for a sixth community: nothing is added. */
+    @Test
+    public void addsNoCommunityPastTheMaximum() throws Exception {
+        for (int i = 1; i <= 5; i++)
+            seedCommunity("comm" + i, "operator", "restricted");
+        driver.setCommName(dev, new CommName("ops", 3L, 2L));
+        assertEquals(5, tms.m_communities.size());
+    }
+
     @Test
     public void removesACommunityName() throws Exception {
         seedCommunity("private", "manager", "unrestricted");
