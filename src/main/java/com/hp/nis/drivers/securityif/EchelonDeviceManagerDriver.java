@@ -678,6 +678,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			m_trc.stackTrace(5,
 					"IOException while getting CMS driver",
 					e);
+			return;
 		}
 		Map inMap = new HashMap();
 		inMap.put("operation", Op.Operation.ConfigureSnmpv2Community);
@@ -827,6 +828,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			m_trc.stackTrace(5,
 					"IOException while loading CMS driver",
 					e);
+			return;
 		}
 		Map inMap = new HashMap();
 		inMap
@@ -955,6 +957,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			m_trc.stackTrace(5,
 					"IOException while loading CMS Driver",
 					e);
+			return;
 		}
 		Map inMap = new HashMap();
 		inMap.put("operation", Op.Operation.ConfigureSNMPv3User);

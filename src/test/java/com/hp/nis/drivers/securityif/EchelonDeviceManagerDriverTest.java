@@ -175,6 +175,19 @@ public class EchelonDeviceManagerDriverTest {
         assertEquals(0, bob.getPrivProtocol());
     }
 
+    /** sysObjectID cannot be read, so no TMS driver is loaded: the jobs are logged and send nothing. */
+    @Test
+    public void sendsNothingWithoutATmsDriver() throws Exception {
+        DevID d = snmp.v2("wrong", "wrong");
+        d.setSnmpTimeout(200);
+        driver.enableSNMPV2(d);
+        driver.setCommName(d, new CommName("ops", 3L, 2L));
+        driver.addUSMUsers(d, new Vector(Arrays.asList(new USMUser("alice", 2, "authpw", 1, "privpw", 6))));
+        assertFalse(tms.m_snmpV2Enabled);
+        assertTrue(tms.m_communities.isEmpty());
+        assertTrue(tms.m_users.isEmpty());
+    }
+
     @Test
     public void addsAUsmUser() throws Exception {
         driver.addUSMUsers(dev, new Vector(Arrays.asList(new USMUser("alice", 2, "authpw", 1, "privpw", 6))));
