@@ -1051,8 +1051,8 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 			{
 				SnmpV3USMUserInfo info = (SnmpV3USMUserInfo) it.next();
 				USMUser user = null;
-				// A user with an empty auth hash matches neither branch and is added to the result
-				// as null.
+				// A user without privacy is taken by the second branch, with or without an auth
+				// hash; an empty hash gives no authentication.
 				if ((info.getAuthHash().length() > 0) 
 					&& (info.getPrivEncrypt().length() > 0))
 				{
@@ -1064,8 +1064,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 							.getPrivEncrypt().toUpperCase()), 
 						info.getPrivPassPhrase(), 
 						getUSMUserGroup(info.getRole()));
-				} else if ((info.getAuthHash().length() > 0) 
-					&& (info.getPrivEncrypt().length() == 0))
+				} else if (info.getPrivEncrypt().length() == 0)
 				{
 					user = new USMUser(info.getUserName(), 
 						USMUser.getAuthProtoInt(

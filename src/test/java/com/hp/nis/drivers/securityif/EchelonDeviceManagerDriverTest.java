@@ -175,6 +175,15 @@ public class EchelonDeviceManagerDriverTest {
         assertEquals(0, bob.getPrivProtocol());
     }
 
+    @Test
+    public void getsAUsmUserWithoutAuthentication() throws Exception {
+        seedUser("carol", "", "");
+        USMUser carol = (USMUser) driver.getUSMUsers(dev).get(0);
+        assertEquals("carol", carol.getUSMUserName());
+        assertEquals(1, carol.getAuthProtocol());
+        assertEquals(0, carol.getPrivProtocol());
+    }
+
     /** sysObjectID cannot be read, so no TMS driver is loaded: the jobs are logged and send nothing. */
     @Test
     public void sendsNothingWithoutATmsDriver() throws Exception {
