@@ -880,6 +880,7 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
        
        finally {
     	   close();
+    	   closeCLISession();
        }
     }
 
@@ -925,9 +926,6 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
 	}
 
 	
-    /**
-     * Unlike setCommName this has no finally block, so close() is not called here.
-     */
     public void modifyCommName( DevID devId, Object oldC, Object newC )
        throws VerifierException, DevMgrException
     {
@@ -968,7 +966,10 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
      	   m_trc.trace(5,"setCommName::Error3: " + ioe.toString());
      	   throw new DevMgrException( 5 );
         }
-    	
+        finally {
+     	   close();
+     	   closeCLISession();
+        }
     }
   
     public void removeUSMUsers( DevID devId, Vector list ) throws DevMgrException {

@@ -1,6 +1,7 @@
 package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -104,6 +105,15 @@ public class ColubrisSecurityDriverCliTest {
     public void modifyCommNameSetsTheReadCommunity() throws Exception {
         driver.modifyCommName(cli.devId(false), new CommName("public", 3L, 2L), new CommName("rocomm", 3L, 2L));
         assertSent("configure terminal", "snmp-server readonly rocomm");
+    }
+
+    /** Each community job logs out of the CLI session it opened. */
+    @Test
+    public void communityJobsCloseTheirCliSession() throws Exception {
+        driver.setCommName(cli.devId(false), new CommName("rwcomm", 5L, 5L));
+        assertNull(driver.m_alp);
+        driver.modifyCommName(cli.devId(false), new CommName("public", 3L, 2L), new CommName("rocomm", 3L, 2L));
+        assertNull(driver.m_alp);
     }
 
     private interface Job { void run() throws Exception; }
