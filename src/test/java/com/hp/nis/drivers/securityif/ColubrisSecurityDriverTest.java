@@ -10,9 +10,18 @@ import com.hp.nis.devmgr.common.CommName;
 import com.hp.nis.devmgr.common.TrapReceiver;
 import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.devmgr.common.VerifierException;
+import com.hp.nis.drivers.securityif.colubrissoaputil.ColubrisSOAPHelper;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Vector;
+
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.commons.httpclient.params.HttpConnectionParams;
+import org.apache.commons.httpclient.protocol.ProtocolSocketFactory;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -260,5 +269,39 @@ public class ColubrisSecurityDriverTest {
     @Test
     public void testReadCommunityReadsSysName() throws Exception {
         assertEquals(0, driver.testReadCommunity(snmp.v2()).getErr());
+    }
+
+    private static ProtocolSocketFactory socketFactory() {
+        return ColubrisSOAPHelper.getInstance().getProtocolHandler().getSocketFactory();
+    }
+
+    /** The device's certificate names 127.0.0.1 only, so the device reached as localhost is refused. */
+    @Test
+    public void soapConnectionChecksTheDeviceName() throws Exception {
+        device("2.7.0");
+        SSLSocket s = (SSLSocket)socketFactory().createSocket("localhost", SoapDeviceSupport.PORT, null, 0,
+                                                             new HttpConnectionParams());
+        try {
+            s.startHandshake();
+            fail("took a certificate that does not name localhost");
+        } catch (SSLHandshakeException e) {
+        } finally {
+            s.close();
+        }
+    }
+
+    @Test
+    public void soapConnectionWithATimeoutTakesTheLocalAddress() throws Exception {
+        device("2.7.0");
+        HttpConnectionParams params = new HttpConnectionParams();
+        params.setConnectionTimeout(2000);
+        InetAddress local = InetAddress.getByName("127.0.0.2");
+        Socket s = socketFactory().createSocket("127.0.0.1", SoapDeviceSupport.PORT, local, 0, params);
+        try {
+            ((SSLSocket)s).startHandshake();
+            assertEquals(local, s.getLocalAddress());
+        } finally {
+            s.close();
+        }
     }
 }

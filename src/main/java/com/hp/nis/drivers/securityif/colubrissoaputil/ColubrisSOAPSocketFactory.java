@@ -3,12 +3,14 @@ package com.hp.nis.drivers.securityif.colubrissoaputil;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
@@ -43,23 +45,36 @@ public class ColubrisSOAPSocketFactory implements ProtocolSocketFactory {
     public Socket createSocket(final String host, final int port, final InetAddress localAddress, final int localPort)
             throws IOException, UnknownHostException {
         SSLSocket sslSocket = (SSLSocket) soapSocketFactory.createSocket(host, port, localAddress, localPort);
-        return sslSocket;
+        return checkHost(sslSocket);
     }
 
     public Socket createSocket(final String host, final int port) throws IOException, UnknownHostException {
         SSLSocket sslSocket = (SSLSocket) soapSocketFactory.createSocket(host, port);
-        return sslSocket;
+        return checkHost(sslSocket);
     }
 
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException,
             UnknownHostException {
         SSLSocket sslSocket = (SSLSocket) soapSocketFactory.createSocket(socket, host, port, autoClose);
-        return sslSocket;
+        return checkHost(sslSocket);
     }
 
     public Socket createSocket(final String host, final int port, final InetAddress localAddress, final int localPort,
             final HttpConnectionParams params) throws IOException, UnknownHostException, ConnectTimeoutException {
-        SSLSocket sslSocket = (SSLSocket) soapSocketFactory.createSocket(host, port);
+        int timeout = params.getConnectionTimeout();
+        if (timeout == 0)
+            return createSocket(host, port, localAddress, localPort);
+        SSLSocket sslSocket = (SSLSocket) soapSocketFactory.createSocket();
+        sslSocket.bind(new InetSocketAddress(localAddress, localPort));
+        sslSocket.connect(new InetSocketAddress(host, port), timeout);
+        return checkHost(sslSocket);
+    }
+
+    // The device's certificate must name the host or address connected to, as for HTTPS.
+    private static SSLSocket checkHost(SSLSocket sslSocket) {
+        SSLParameters sslParameters = sslSocket.getSSLParameters();
+        sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+        sslSocket.setSSLParameters(sslParameters);
         return sslSocket;
     }
 
