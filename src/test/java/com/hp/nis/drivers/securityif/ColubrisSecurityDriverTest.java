@@ -10,8 +10,11 @@ import com.hp.nis.devmgr.common.CommName;
 import com.hp.nis.devmgr.common.TrapReceiver;
 import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.devmgr.common.VerifierException;
+import com.hp.nis.drivers.securityif.colubrissoapdriver.ColubrisSOAP260Driver;
 import com.hp.nis.drivers.securityif.colubrissoaputil.ColubrisSOAPHelper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -302,6 +305,27 @@ public class ColubrisSecurityDriverTest {
             assertEquals(local, s.getLocalAddress());
         } finally {
             s.close();
+        }
+    }
+
+    /**
+     * Without colubrissoap.properties the helper gives its built-in driver of each known version. The
+     * helper is made as the first one of a JVM: no properties read before.
+     */
+    @Test
+    public void soapDriverWithoutThePropertiesFile() throws Exception {
+        File props = new File(SoapDeviceSupport.CONFIG, "colubrissoap.properties");
+        File moved = new File(SoapDeviceSupport.CONFIG, "colubrissoap.properties.moved");
+        ColubrisSOAPHelper.getInstance();
+        Field read = ColubrisSOAPHelper.class.getDeclaredField("colubrisProperty");
+        read.setAccessible(true);
+        read.set(null, null);
+        assertTrue(props.renameTo(moved));
+        try {
+            assertTrue(new ColubrisSOAPHelper() {}.getSOAPDriver("2.6.0") instanceof ColubrisSOAP260Driver);
+        } finally {
+            assertTrue(moved.renameTo(props));
+            new ColubrisSOAPHelper() {}; // the settings of the file again, for the other tests
         }
     }
 }

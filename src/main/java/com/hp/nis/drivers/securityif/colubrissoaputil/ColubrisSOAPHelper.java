@@ -70,8 +70,8 @@ public class ColubrisSOAPHelper {
     protected ColubrisSOAPHelper() {
     	InputStream file = null;
     	try{
-    	    file = new FileInputStream(colubrisPropertiesFile);
     	    colubrisProperty = new Properties();
+    	    file = new FileInputStream(colubrisPropertiesFile);
     	    colubrisProperty.load(file);
     	    SOAP_PROTOCOL = colubrisProperty.getProperty("SOAP_PROTOCOL")+"://";
     	    SOAP_URL_PATH = "/"+colubrisProperty.getProperty("SOAP_URL_PATH");
