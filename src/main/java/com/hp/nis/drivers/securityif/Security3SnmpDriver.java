@@ -944,7 +944,8 @@ public class Security3SnmpDriver
 		  			// temp is built but never passed on; addUserToGroup takes the user directly.
 		  			Vector temp = new Vector();
 		  			temp.add(us);
-		  			addUserToGroup(devId,us);
+		  			// The table gives 1 for no auth, addUserToGroup takes 0 (as setUSMUser maps it).
+		  			addUserToGroup(devId, us.getAuthProtocol() == 1 ? new USMUser(us.getUSMUserName(), 0, us.getPrivProtocol()) : us);
 		  			groupTable.put (us.getUSMUserName(), new Integer (6));
 					continue;
 				} 

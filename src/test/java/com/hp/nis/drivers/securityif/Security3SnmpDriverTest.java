@@ -58,6 +58,18 @@ public class Security3SnmpDriverTest {
         assertEquals(5, u.getGroup());
     }
 
+    /** A user without auth and without a group row is given the group of users without auth. */
+    @Test
+    public void getsAUserWithoutAuthAndGroup() throws Exception {
+        String dan = ".5.128.0.0.11.3.3.100.97.110";
+        snmp.agent().put(USM + ".3" + dan, "s", "dan");
+        snmp.agent().put(USM + ".5" + dan, "o", ".1.3.6.1.6.3.10.1.1.1");
+        snmp.agent().put(USM + ".8" + dan, "o", ".1.3.6.1.6.3.10.1.2.1");
+        snmp.agent().put(USM + ".13" + dan, "i", "1");
+        driver.getUSMUsers(snmp.v2());
+        assertEquals(USMUser.getGroupStr(4), snmp.agent().get(GROUP + ".3.3.3.100.97.110"));
+    }
+
     @Test
     public void addsAUser() throws Exception {
         USMUser u = new USMUser("carol", 2, "authpass1", 1, "privpass1");
