@@ -388,8 +388,8 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
            
             Msg msgResp = m_snmp.get(m_ftarget, reqMsg);
                 
-            // Both branches log and throw the same exception, so any failed get aborts the whole
-            // lookup and no partial map is returned.
+            // A user without a group row (noSuchName or a varbind error of -127) is left out of the
+            // map and keeps the group it was read with; any other failed get aborts the lookup.
             if (!msgResp.isOk()) {
 
                 m_trc.trace(5, "get USM group: failed " + msgResp.getErrString());
@@ -398,7 +398,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
                     
                     m_trc.trace(5, "getGroupNames::Error: " 
                                 + msgResp.getErrString());
-                    throw new DevMgrException(msgResp);
+                    continue;
                 }
                 else {
                     m_trc.trace(5, "getGroupNames::Error: " + msgResp.getErrString());

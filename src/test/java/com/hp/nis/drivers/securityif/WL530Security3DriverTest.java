@@ -85,6 +85,21 @@ public class WL530Security3DriverTest {
         assertEquals(5, bob.getGroup());
     }
 
+    /** A user without a group row keeps the group it was read with; the others keep theirs. */
+    @Test
+    public void getsUsmUsersWithoutAGroupRow() throws Exception {
+        putUser(BOB, "bob");
+        String dan = ".3.100.97.110";
+        snmp.agent().put(USM + ".3" + ENGINE + dan, "s", "dan");
+        snmp.agent().put(USM + ".5" + ENGINE + dan, "o", ".1.3.6.1.6.3.10.1.1.2");
+        snmp.agent().put(USM + ".8" + ENGINE + dan, "o", ".1.3.6.1.6.3.10.1.2.1");
+        snmp.agent().put(USM + ".13" + ENGINE + dan, "i", "1");
+        Vector list = driver.getUSMUsers(cli.devId(false));
+        assertEquals(2, list.size());
+        assertEquals(5, ((USMUser) list.get(0)).getGroup());
+        assertEquals("dan", ((USMUser) list.get(1)).getUSMUserName());
+    }
+
     @Test
     public void addsAUsmUser() throws Exception {
         driver.addUSMUsers(cli.devId(false), users(new USMUser("carol", 2, "authpass1", 1, "privpass1")));
