@@ -593,9 +593,9 @@ public class WL420aSecurity3Driver extends WL420aCliSecurityDriver
           // The user is given a group row on the device as a side effect of reading.
           addUserToGroup(devId, us);
           int group;
-          // Auth protocol 0 maps to group 6, any other to 5, but getAuthProtocol never returns 0
-          // (no auth yields 1), so every user read from the table takes group 5 here.
-          if ( us.getAuthProtocol() == 0) 
+          // No auth (getAuthProtocol gives 1) maps to group 6, any other to 5, as addUserToGroup
+          // gives RO to a user without auth.
+          if ( us.getAuthProtocol() == 1) 
           {
             group = 6;
           } else {
@@ -638,7 +638,7 @@ public class WL420aSecurity3Driver extends WL420aCliSecurityDriver
     String group;
     // Group names chosen from the protocols: no auth gives RO, auth without privacy gives
     // RWAuthNoPriv, otherwise RWAuthPriv.
-    if ( user.getAuthProtocol() == 0) {
+    if ( user.getAuthProtocol() == 1) {
       group = "RO";
     } else if ( user.getPrivProtocol() == 0) {
       group = "RWAuthNoPriv";

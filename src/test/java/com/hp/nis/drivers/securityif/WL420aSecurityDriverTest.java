@@ -96,6 +96,19 @@ public class WL420aSecurityDriverTest {
         assertEquals(5, bob.getGroup());
     }
 
+    /** A user without auth and without a group row is put in the read-only group RO. */
+    @Test
+    public void getsAUsmUserWithoutAuthAndGroup() throws Exception {
+        String dan = ".4.1.2.3.4.3.100.97.110";
+        snmp.agent().put(USM + ".3" + dan, "s", "dan");
+        snmp.agent().put(USM + ".5" + dan, "o", ".1.3.6.1.6.3.10.1.1.1");
+        snmp.agent().put(USM + ".8" + dan, "o", ".1.3.6.1.6.3.10.1.2.1");
+        snmp.agent().put(USM + ".13" + dan, "i", "1");
+        USMUser u = (USMUser) driver.getUSMUsers(cli.devId(false)).get(0);
+        assertEquals(6, u.getGroup());
+        assertEquals("RO", snmp.agent().get(".1.3.6.1.6.3.16.1.2.1.3.3.3.100.97.110"));
+    }
+
     /** The dialogue of "snmpv3 user", with the group of firmware 2.1.2 ("3"). */
     private static final List<String> CAROL = Arrays.asList(
         "snmpv3 user", "carol", "3", "md5", "authpass1", "des", "privpass1");
