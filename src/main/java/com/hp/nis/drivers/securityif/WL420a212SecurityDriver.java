@@ -14,8 +14,8 @@ public class WL420a212SecurityDriver extends WL420aSecurityDriver {
     }
 
     /**
-     * Expects three dot-separated parts and accepts only a middle part above 0 and a last part
-     * above 1; "2.1.2" passes, "2.0.5" and "2.1.1" do not.
+     * Expects three dot-separated parts and accepts a middle part above 1, or a middle part of 1
+     * with a last part above 1; "2.1.2" and "2.2.0" pass, "2.0.5" and "2.1.1" do not.
      */
     public boolean myDevice(DeviceDataIF devif) {
         String fwVer = devif.getString(15);                    
@@ -26,6 +26,8 @@ public class WL420a212SecurityDriver extends WL420aSecurityDriver {
                 try {
                     int ver;
                     ver = Integer.parseInt(vers[1]);
+                    if (ver > 1)
+                        return true;
                     if (ver <= 0)
                         return false;
                     ver = Integer.parseInt(vers[2]);

@@ -109,6 +109,16 @@ public class WL420aSecurityDriverTest {
         assertEquals("RO", snmp.agent().get(".1.3.6.1.6.3.16.1.2.1.3.3.3.100.97.110"));
     }
 
+    /** Firmware from 2.1.2 on, newer minor releases included, is the 2.1.2 driver's. */
+    @Test
+    public void driver212TakesFirmwareFrom212On() throws Exception {
+        WL420a212SecurityDriver d212 = new WL420a212SecurityDriver();
+        for (String v : new String[] {"2.1.2", "2.2.0", "2.3.1"})
+            assertTrue(v, d212.myDevice(field -> v));
+        for (String v : new String[] {"2.0.5", "2.1.1"})
+            assertFalse(v, d212.myDevice(field -> v));
+    }
+
     /** The dialogue of "snmpv3 user", with the group of firmware 2.1.2 ("3"). */
     private static final List<String> CAROL = Arrays.asList(
         "snmpv3 user", "carol", "3", "md5", "authpass1", "des", "privpass1");
