@@ -16,7 +16,7 @@ public class SecuritySnmpAlphinity extends  Security3SnmpDriver    {
   
     /**
      * Update the Security snmp object to have the new Operator Credentials.
-     * Errors are only traced and printed, never thrown.
+     * A rejected SET or a failed open is thrown as DevMgrException.
      * @param operatorName Name of the Operator
      * @param operatorPassword Password for the Operator
      * @param devId Device that is being configured for MultiSecurity
@@ -36,19 +36,20 @@ public class SecuritySnmpAlphinity extends  Security3SnmpDriver    {
           // The reply replaces msg; isOk reflects the device's answer to the SET, not the request
           // built above.
           msg = m_snmp.set(m_ftarget, msg);          
-          // A rejected SET is only traced, so callers cannot tell success from failure.
           if (!msg.isOk()) {              
             m_t.trace(5, "Error : Snmp Create Operator Username failed. ");                          
+            throw new DevMgrException(msg);
           } 
         }
-        catch (Exception e) {          
+        catch (java.io.IOException e) {          
           System.out.println(e.toString());
+          throw new DevMgrException(e);
         }
     }
     
     /** 
      * Update the Security snmp object to have the new Manager Credentials.     
-     * Errors are only traced and printed, never thrown.
+     * A rejected SET or a failed open is thrown as DevMgrException.
      * @param managerName Name of the Manager
      * @param managerPassword Password for the Manager
      * @param devId Device that is being configured for MultiSecurity
@@ -69,10 +70,12 @@ public class SecuritySnmpAlphinity extends  Security3SnmpDriver    {
           msg = m_snmp.set(m_ftarget, msg);    
           if (!msg.isOk()) {             
             m_t.trace(5, "Error : Snmp Create Manager Username failed. ");                          
+            throw new DevMgrException(msg);
           } 
         }
-        catch (Exception e) {
+        catch (java.io.IOException e) {
           System.out.println(e.toString());         
+          throw new DevMgrException(e);
         }
     }
     
@@ -94,10 +97,12 @@ public class SecuritySnmpAlphinity extends  Security3SnmpDriver    {
         msg = m_snmp.set(m_ftarget, msg);
         if (!msg.isOk()) {          
           m_t.trace(5, "Error : Disable Password Protection failed.");              
+          throw new DevMgrException(msg);
         }
       }
-      catch (Exception e) {
+      catch (java.io.IOException e) {
         System.out.println(e.toString());
+        throw new DevMgrException(e);
     }
   }
 }

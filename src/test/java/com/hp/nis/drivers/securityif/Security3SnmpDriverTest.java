@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.doloader.DevID;
 
@@ -68,6 +70,29 @@ public class Security3SnmpDriverTest {
         snmp.agent().put(USM + ".13" + dan, "i", "1");
         driver.getUSMUsers(snmp.v2());
         assertEquals(USMUser.getGroupStr(4), snmp.agent().get(GROUP + ".3.3.3.100.97.110"));
+    }
+
+    /** SecuritySnmpAlphinity: each SET that the device does not take (wrong write community) is an error. */
+    @Test
+    public void alphinityUsersThatAreNotSetAreErrors() throws Exception {
+        SecuritySnmpAlphinity alphinity = SnmpTestSupport.init(new SecuritySnmpAlphinity());
+        DevID d = snmp.v2(SnmpTestSupport.READ, "wrong");
+        d.setSnmpTimeout(200);
+        try {
+            alphinity.createOperatorUser("oper2", "oprpass2", d);
+            fail("operator created");
+        } catch (DevMgrException e) {
+        }
+        try {
+            alphinity.createManagerUser("admin2", "mgrpass2", d);
+            fail("manager created");
+        } catch (DevMgrException e) {
+        }
+        try {
+            alphinity.disablePasswordProtection(d);
+            fail("password protection disabled");
+        } catch (DevMgrException e) {
+        }
     }
 
     @Test
