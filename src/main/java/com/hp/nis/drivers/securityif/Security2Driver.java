@@ -250,8 +250,9 @@ public class Security2Driver extends TrapReceiverDriver {
 		} catch ( IOException ioe ){
 		 	close();
 		 	throw new IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return  list;
 	}
 	
@@ -280,8 +281,9 @@ public class Security2Driver extends TrapReceiverDriver {
 		} catch ( IOException ioe ){
 		 	close();
 		 	throw new IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return  list;
 	}
 	
@@ -305,8 +307,9 @@ public class Security2Driver extends TrapReceiverDriver {
 			} catch ( IOException ioe ){
 			 	close();
 			 	throw new IOException(ioe.getMessage());
+			} finally {
+				close();
 			}
-			close();
 			return  list;
 	}
 	
@@ -324,8 +327,9 @@ public class Security2Driver extends TrapReceiverDriver {
 		} catch ( IOException ioe ){
 		 	close();
 		 	throw new IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return  list;
 	}
 	
@@ -346,8 +350,9 @@ public class Security2Driver extends TrapReceiverDriver {
 		 } catch ( IOException ioe ){
 		 	close();
 		 	throw new IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return  list;
 	}
 		
@@ -370,8 +375,9 @@ public class Security2Driver extends TrapReceiverDriver {
  		} catch ( IOException ioe ){
 			close();
 			throw new IOException(ioe.getMessage());
+		} finally {
+			close();
 		}
-		close();
 		return  list;
 	}
 	
