@@ -203,8 +203,9 @@ public class SecurityDriver extends Security2Driver {
 	    // on failure.
 	    close();
 	    throw new IOException(ioe.getMessage());
-	}  
-	close();
+	} finally {
+	    close();
+	}
 
         return list;
     }
@@ -262,8 +263,9 @@ public class SecurityDriver extends Security2Driver {
 	} catch (IOException ioe) {
 	    close();
 	    throw new IOException(ioe.getMessage());
-	}  
-	close();
+	} finally {
+	    close();
+	}
 
         return list;
     }
@@ -316,8 +318,9 @@ public class SecurityDriver extends Security2Driver {
 	} catch (IOException ioe) {
 	    close();
 	    throw new IOException(ioe.getMessage());
-	}  
-	close();
+	} finally {
+	    close();
+	}
         return list;
 	
     }
@@ -374,8 +377,9 @@ public class SecurityDriver extends Security2Driver {
 	} catch (IOException ioe) {
 	    close();
 	    throw new IOException(ioe.getMessage());
-	}  
-	close();
+	} finally {
+	    close();
+	}
 
         return list;
 
@@ -437,8 +441,9 @@ public class SecurityDriver extends Security2Driver {
 	} catch (IOException ioe) {
 	    close();
 	    throw new IOException(ioe.getMessage());
-	}  
-	close();
+	} finally {
+	    close();
+	}
 
         return list;
     }
@@ -507,8 +512,9 @@ public class SecurityDriver extends Security2Driver {
 	} catch (IOException ioe) {
 	    close();
 	    throw new IOException(ioe.getMessage());
-	}  
-	close();
+	} finally {
+	    close();
+	}
 
         return list;
     }
