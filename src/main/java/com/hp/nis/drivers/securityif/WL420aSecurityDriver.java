@@ -44,7 +44,7 @@ public class WL420aSecurityDriver extends WL420aSecurity3Driver
   public boolean myDevice(DeviceDataIF dev)
   {
     boolean flag = false;
-    // Expected as three dot-separated fields, e.g. "A.0.5" or "A.2.1".
+    // Expected as three dot-separated fields, e.g. "A.0.5" or "A.1.1".
     String fwVer = dev.getString(15);
     if (fwVer != null)
     {
@@ -60,8 +60,13 @@ public class WL420aSecurityDriver extends WL420aSecurity3Driver
           {
             return true;
           }
+          // A second field above 1 is newer than 2.1.2 and left to WL420a212SecurityDriver.
+          if (ver > 1)
+          {
+            return false;
+          }
           ver = Integer.parseInt(vers[2]);
-          // Otherwise the third field must be at most 1: "x.2.1" matches, "x.2.2" does not.
+          // Otherwise the third field must be at most 1: "x.1.1" matches, "x.1.2" does not.
           if (ver > 1)
           {
             return false;

@@ -109,7 +109,7 @@ public class WL420aSecurityDriverTest {
         assertEquals("RO", snmp.agent().get(".1.3.6.1.6.3.16.1.2.1.3.3.3.100.97.110"));
     }
 
-    /** Firmware from 2.1.2 on, newer minor releases included, is the 2.1.2 driver's. */
+    /** Firmware from 2.1.2 on, newer minor releases included, is the 2.1.2 driver's, and only its. */
     @Test
     public void driver212TakesFirmwareFrom212On() throws Exception {
         WL420a212SecurityDriver d212 = new WL420a212SecurityDriver();
@@ -117,6 +117,11 @@ public class WL420aSecurityDriverTest {
             assertTrue(v, d212.myDevice(field -> v));
         for (String v : new String[] {"2.0.5", "2.1.1"})
             assertFalse(v, d212.myDevice(field -> v));
+        WL420aSecurityDriver d = new WL420aSecurityDriver();
+        for (String v : new String[] {"2.0.5", "2.1.1"})
+            assertTrue(v, d.myDevice(field -> v));
+        for (String v : new String[] {"2.1.2", "2.2.0"})
+            assertFalse(v, d.myDevice(field -> v));
     }
 
     /** The dialogue of "snmpv3 user", with the group of firmware 2.1.2 ("3"). */
