@@ -370,6 +370,9 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 
 		while (!loggedIn && (System.currentTimeMillis() - start < m_cliTimeout)) {
 			String prompt = telnetRead(m_loginPattern);
+			// null: the read timed out or the device closed the connection (credentials refused)
+			if (prompt == null)
+				break;
 			for (int j = 0; j < m_loginPattern.length; j++) {
 				Matcher matcher = m_loginPattern[j].matcher(prompt);
 				if (matcher.find()) {
