@@ -20,13 +20,20 @@ import standin.CliDevice;
  */
 public class CliTestSupport extends ExternalResource {
 
-    private final String m_rules;
+    private final String m_rules, m_extraRules;
     private final String m_mgrUser, m_mgrPassword, m_oprUser, m_oprPassword;
     private CliDevice m_device;
     private File m_transcript;
 
     public CliTestSupport(String rules, String mgrUser, String mgrPassword, String oprUser, String oprPassword) {
+        this(rules, null, mgrUser, mgrPassword, oprUser, oprPassword);
+    }
+
+    /** A device playing the rules EXTRARULES before those of the file (the first rule that matches wins). */
+    public CliTestSupport(String rules, String extraRules, String mgrUser, String mgrPassword, String oprUser,
+                          String oprPassword) {
         m_rules = rules;
+        m_extraRules = extraRules;
         m_mgrUser = mgrUser;
         m_mgrPassword = mgrPassword;
         m_oprUser = oprUser;
@@ -37,6 +44,13 @@ public class CliTestSupport extends ExternalResource {
         m_transcript = File.createTempFile("cli", ".txt");
         m_transcript.deleteOnExit();
         File rules = new File(System.getProperty("basedir", "."), "src/test/resources/cli/" + m_rules);
+        if (m_extraRules != null) {
+            File f = File.createTempFile("cli", ".rules");
+            f.deleteOnExit();
+            String own = new String(Files.readAllBytes(rules.toPath()), StandardCharsets.ISO_8859_1);
+            Files.write(f.toPath(), (m_extraRules + "\n" + own).getBytes(StandardCharsets.ISO_8859_1));
+            rules = f;
+        }
         m_device = new CliDevice(rules, m_transcript, m_mgrUser, m_mgrPassword, m_oprUser, m_oprPassword);
         System.setProperty("cli.telnet.port", String.valueOf(m_device.startTelnet(0)));
         System.setProperty("cli.ssh.port", String.valueOf(m_device.startSsh(0)));

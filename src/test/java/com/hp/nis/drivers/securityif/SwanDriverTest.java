@@ -7,12 +7,8 @@ import static org.junit.Assert.fail;
 import com.hp.nis.devmgr.common.DevMgrException;
 import com.hp.nis.doloader.DevID;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
-
-import standin.CliDevice;
 
 /**
  * The CLI jobs of SwanDriver (credential tests and user creation) against the stand-in WAN router
@@ -59,24 +55,22 @@ public class SwanDriverTest {
     /** A router that stops answering after "configure terminal": no level was seen, a timeout (2). */
     @Test
     public void aTimeoutAfterEnableIsNoSuccess() throws Exception {
-        File t = File.createTempFile("cli", ".txt");
-        t.deleteOnExit();
-        CliDevice d = SecurityCliOmegaTest.standIn("swan.rules",
-            "manager /^enable$/\nmanager /^configure terminal$/ {set-prompt router(config)}", t, "mgr", "mgrpw", "oper", "oprpw");
+        CliTestSupport d = new CliTestSupport("swan.rules", "manager /^enable$/\nmanager /^configure terminal$/ {set-prompt router(config)}",
+            "mgr", "mgrpw", "oper", "oprpw");
+        d.before();
         try {
             assertEquals(2, driver.testMgrCredentials(cli.devId(false)).getErr());
         } finally {
-            d.stop();
+            d.after();
         }
     }
 
     /** A user or a community that the router refuses, before its prompt, is not reported as set. */
     @Test
     public void refusedCommandsFail() throws Exception {
-        File t = File.createTempFile("cli", ".txt");
-        t.deleteOnExit();
-        CliDevice d = SecurityCliOmegaTest.standIn("swan.rules",
-            "manager /^(username|snmp-server) / Invalid input -> {line}", t, "mgr", "mgrpw", "oper", "oprpw");
+        CliTestSupport d = new CliTestSupport("swan.rules", "manager /^(username|snmp-server) / Invalid input -> {line}",
+            "mgr", "mgrpw", "oper", "oprpw");
+        d.before();
         try {
             SecurityCliSwan c = new SecurityCliSwan(cli.devId(false), SnmpTestSupport.TRACER, null);
             assertEquals(0, c.loginToDevice().getErr());
@@ -93,7 +87,7 @@ public class SwanDriverTest {
                 // refused
             }
         } finally {
-            d.stop();
+            d.after();
         }
     }
 }

@@ -10,15 +10,12 @@ import com.hp.nis.doloader.DevID;
 import com.hp.nis.drivers.securityif.trapreceiver.WL420TrapReceiverDriver;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
-
-import standin.CliDevice;
 
 /**
  * WL420CliSecurityDriver (with the trap receivers of TrapReceiverCli420) and the WL420 command-line
@@ -76,16 +73,16 @@ public class WL420CliSecurityDriverTest {
         String[] replies = { "{close}", "Invalid input detected at '^' marker." };
         int[] codes = { 4, 8 };
         for (int i = 0; i < replies.length; i++) {
-            File t = File.createTempFile("cli", ".txt");
-            t.deleteOnExit();
-            CliDevice d = SecurityCliOmegaTest.standIn("wl420.rules", "/^password / " + replies[i], t, "admin", "", "admin", "admin");
+            CliTestSupport d = new CliTestSupport("wl420.rules", "/^password / " + replies[i],
+                "admin", "", "admin", "admin");
+            d.before();
             try {
                 driver.setCLIManager(cli.devId(false), "admin2", "secret2");
                 fail(replies[i] + ": the password was reported as set");
             } catch (DevMgrException e) {
                 assertEquals(codes[i], e.getErrorCode());
             } finally {
-                d.stop();
+                d.after();
             }
         }
     }

@@ -12,7 +12,6 @@ import com.hp.nis.devmgr.common.USMUser;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.drivers.securityif.trapreceiver.WL420aTrapReceiverDriver;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -20,8 +19,6 @@ import java.util.Vector;
 
 import org.junit.Rule;
 import org.junit.Test;
-
-import standin.CliDevice;
 
 /**
  * WL420aSecurityDriver and WL420a212SecurityDriver (the WL420a chain: CLI over SecurityCliWL420a,
@@ -142,10 +139,9 @@ public class WL420aSecurityDriverTest {
     public void aRefusedOrUnansweredUsmUserIsNotAdded() throws Exception {
         String[] replies = { "Invalid Group", "{close}" };
         for (int i = 0; i < replies.length; i++) {
-            File t = File.createTempFile("cli", ".txt");
-            t.deleteOnExit();
-            CliDevice d = SecurityCliOmegaTest.standIn("wl420a.rules",
-                "/^snmpv3 user$/ User Name: {ask}Group Name: {ask}" + replies[i], t, "admin", "admin", "", "");
+            CliTestSupport d = new CliTestSupport("wl420a.rules", "/^snmpv3 user$/ User Name: {ask}Group Name: {ask}" + replies[i],
+                "admin", "admin", "", "");
+            d.before();
             try {
                 SecurityCliWL420a c = new SecurityCliWL420a(cli.devId(false), SnmpTestSupport.TRACER, null);
                 assertEquals(0, c.loginToDevice().getErr());
@@ -154,7 +150,7 @@ public class WL420aSecurityDriverTest {
             } catch (DevMgrException e) {
                 // not added
             } finally {
-                d.stop();
+                d.after();
             }
         }
     }
