@@ -92,7 +92,7 @@ public class A3ComDevMgrDriver extends H3CCommonDevMgrDriver {
         // enable telnet
         pdu.addVB(OID_h3cTelnetService+"."+index, ENABLE);
         // create row
-        pdu.addVB(OID_h3cUserInfoRowStatus+"."+index, 4);
+        pdu.addVB(OID_h3cUserInfoRowStatus+"."+index, RS_CREATE_AND_GO);
 
 
         // Uses the existing m_snmp session and m_ftarget; neither is opened here.
