@@ -45,10 +45,8 @@ public class A3ComDevMgrDriver extends H3CCommonDevMgrDriver {
      * driver's tracer and private data.
      */
     protected SecurityCliH3C getNewCliSession(DevID devId) {
-      SecurityCliH3C cliInstance = null;
     m_trc.trace(8, "A3ComDevMgrDriver: Creating 3COM CLI instance");
-      cliInstance = new SecurityCli3Com(devId, m_trc, m_privateData);
-      return cliInstance;
+      return new SecurityCli3Com(devId, m_trc, m_privateData);
     }
 
     /**

@@ -12,10 +12,8 @@ public class A3ComV3DevMgrDriver extends A3ComDevMgrDriver {
  * Same as the parent, but builds a SecurityCli3ComV3 session for CommwareV3 firmware.
  */
 protected SecurityCliH3C getNewCliSession(DevID devId) {
-  SecurityCliH3C cliInstance = null;
   m_trc.trace(8, "A3ComV3DevMgrDriver: Creating 3COM CLI instance for CommwareV3 firmware version");
-  cliInstance = new SecurityCli3ComV3(devId, m_trc, m_privateData);
-  return cliInstance;
+  return new SecurityCli3ComV3(devId, m_trc, m_privateData);
 }
 
 }

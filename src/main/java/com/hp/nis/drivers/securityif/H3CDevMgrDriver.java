@@ -17,12 +17,8 @@ public class H3CDevMgrDriver extends H3CCommonDevMgrDriver
     @Override
     protected SecurityCliH3C getNewCliSession(DevID devId)
     {
-        SecurityCliH3C cliInstance = null;
-        
         m_trc.trace(8, "H3CDevMgrDriver: Creating H3C CLI instance");
         
-        cliInstance = new SecurityCliH3C(devId, m_trc, m_privateData);
-        
-        return cliInstance;
+        return new SecurityCliH3C(devId, m_trc, m_privateData);
     }
 }
