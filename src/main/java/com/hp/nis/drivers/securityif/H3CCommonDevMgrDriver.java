@@ -986,8 +986,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 	 * @return UtilErrorStatus object with status code, and message
 	 */
 	public UtilErrorStatus testWriteCommunity(DevID dev) {
-		UtilErrorStatus ret = super.testWriteCommunity(dev);
-		return ret;
+		return super.testWriteCommunity(dev);
 	}
 
 	/**
@@ -995,8 +994,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 	 * @return UtilErrorStatus object with status code, and message
 	 */
 	public UtilErrorStatus testReadCommunity(DevID dev) {
-		UtilErrorStatus ret = super.testReadCommunity(dev);
-		return ret;
+		return super.testReadCommunity(dev);
 	}
 
 	// Returns true if the sysOID belongs to a 3COM device
@@ -1095,9 +1093,7 @@ public class H3CCommonDevMgrDriver extends H3CTrapReceiverDriver {
 	}
 
 	private static Method getMethod(String methodName, Method[] methods) {
-		Method m;
-		for (Method m2 : methods) {
-			m = m2;
+		for (Method m : methods) {
 			if (m.getName().equalsIgnoreCase(methodName)) {
 				return m;
 			}
