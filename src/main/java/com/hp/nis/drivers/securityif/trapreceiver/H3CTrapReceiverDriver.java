@@ -619,11 +619,9 @@ public class H3CTrapReceiverDriver extends AbstractDevMgrDriver {
      */
     @Override
     public Vector modifyTrapReceiver(DevID devId, Object oldTrap, Object newTrap) throws VerifierException, IOException {
-        VerifierException ve = null;
-        ve = new VerifierException("UNSUPPORTED OPERATION",
+        throw new VerifierException("UNSUPPORTED OPERATION",
                 "Modification of parameters for existing Trap receivers is not supported for 3COM devices",
                 VerifierException.BAD_VALUE_ERROR);
-        throw ve;
     }
 
     //Returns a tag name for the trap receiver built from the security name and the IP address
