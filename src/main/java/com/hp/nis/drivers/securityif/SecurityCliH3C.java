@@ -33,8 +33,8 @@ public class SecurityCliH3C extends AbstractCliH3C implements IH3CDevMgrConstant
 
 	private String password;
 
-	int					defaultManagerLevel	= 3;
-	int					defaultOperatorLevel	= 1;
+	int					defaultManagerLevel	= USER_LEVEL_3;
+	int					defaultOperatorLevel	= USER_LEVEL_1;
 	
 	protected static final String 	DEFAULT_SNMP_VIEW = "view_all";
 	
