@@ -1473,7 +1473,7 @@ public class SecurityCliH3C extends AbstractCliH3C implements IH3CDevMgrConstant
     public void testEnableDisableSnmpV2 () {
         
         this.banner("EXECUTING testIsSnmpV2Enabled...");
-        this.undisclosedEnableDisableSnmpV2orV3 (false);
+        this.unexposedTestEnableDisableSnmpV2orV3 (false);
         this.banner("EXITING testIsSnmpV2Enabled...");
 
     }
@@ -1481,13 +1481,13 @@ public class SecurityCliH3C extends AbstractCliH3C implements IH3CDevMgrConstant
     public void testEnableDisableSnmpV3 () {
         
         this.banner("EXECUTING testIsSnmpV3Enabled...");
-        this.undisclosedEnableDisableSnmpV2orV3 (true);
+        this.unexposedTestEnableDisableSnmpV2orV3 (true);
         this.banner("EXITING testIsSnmpV3Enabled...");        
 
     }
         
    
-    private void undisclosedEnableDisableSnmpV2orV3(boolean v3) {
+    private void unexposedTestEnableDisableSnmpV2orV3(boolean v3) {
 
         String version = "SNMP" + (v3 ? "v3" : "v2c");
         
