@@ -521,9 +521,7 @@ public class SecurityCliH3C extends AbstractCliH3C implements IH3CDevMgrConstant
 		cmdToSend = cmdToSend.replace("$authType", 
 		        DEFAULT_AUTH_TYPE);
 		
-		String response = this.sendCLICommand(cmdToSend);
-		
-		return response;			
+		return this.sendCLICommand(cmdToSend);
 	}
 
 
