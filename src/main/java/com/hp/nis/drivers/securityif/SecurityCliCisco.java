@@ -236,7 +236,7 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 			cnt++;
 			// Stops after 41 reads without a deciding prompt, or when a read times out, and reports
 			// status 2.
-			if (res == null || cnt > 40) {
+			if (res == null || cnt > MAX_LOOP_COUNT) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();
@@ -344,7 +344,7 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 			}
 			res = telnetRawRead(currentPattern);
 			cnt++;
-			if (res == null || cnt > 40) {
+			if (res == null || cnt > MAX_LOOP_COUNT) {
 				err.setErr(2);
 				setAddSentinal(true);
 				logoutFromDevice();
