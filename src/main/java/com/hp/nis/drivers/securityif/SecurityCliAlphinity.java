@@ -249,10 +249,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
       Pattern[] response = new Pattern[2];
       response[0] = Pattern.compile("[Ii]nvalid");
       response[1] = Pattern.compile("[Ww]rong");
-      Pattern[] errorResponse = response;
       boolean resOk = true;
-      for (int i = 0; i < errorResponse.length; i++) {
-          matcher = errorResponse[i].matcher(res);
+      for (int i = 0; i < response.length; i++) {
+          matcher = response[i].matcher(res);
           if (matcher.find()) {
               resOk = false;
               break;
@@ -358,10 +357,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
       Pattern[] response = new Pattern[2];
       response[0] = Pattern.compile("[Ii]nvalid");
       response[1] = Pattern.compile("[Ww]rong");
-      Pattern[] errorResponse = response;
       boolean resOk = true;
-      for (int i = 0; i < errorResponse.length; i++) {
-          Matcher matcher = errorResponse[i].matcher(res);
+      for (int i = 0; i < response.length; i++) {
+          Matcher matcher = response[i].matcher(res);
           if (matcher.find()) {
               resOk = false;
               break;
@@ -798,11 +796,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
         ""
       };
 
-      String startOfPrompt = "\r";
-
       m_loginPattern = loginPattern;
       m_loginResponse = loginResponse;
-      m_startOfPrompt = startOfPrompt;
+      m_startOfPrompt = "\r";
       m_filter = new Vt100Filter();
     }
 
@@ -898,11 +894,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
 	      ""
 	   };
 
-	   String startOfPrompt = "\r";
-
 	   m_loginPattern = loginPattern;
 	   m_loginResponse = loginResponse;
-	   m_startOfPrompt = startOfPrompt;
+	   m_startOfPrompt = "\r";
 	   m_filter = new Vt100Filter();
 	}
 
@@ -1266,8 +1260,7 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
 	   m_username = username;
 	   m_password = password;
 
-	   SecurityErrorStatus err = isMgrOrOp(username, password);
-   	   return err;
+	   return isMgrOrOp(username, password);
     }
 
     public void disablePasswordProtection() throws DevMgrException 
@@ -1429,10 +1422,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
 	    Pattern[] response = new Pattern[2];
             response[0] = Pattern.compile("[Ii]nvalid");
         response[1] = Pattern.compile("[Ww]rong");
-        Pattern[] errorResponse = response;
         boolean resOk = true;
-        for (int i = 0; i < errorResponse.length; i++) {
-              Matcher matcher = errorResponse[i].matcher(res);
+        for (int i = 0; i < response.length; i++) {
+              Matcher matcher = response[i].matcher(res);
               if (matcher.find()) {
                   resOk = false;
                   break;
@@ -1476,10 +1468,9 @@ public class SecurityCliAlphinity extends AbstractCliAlphinity {
 	    Pattern[] response = new Pattern[2];
         response[0] = Pattern.compile("[Ii]nvalid");
         response[1] = Pattern.compile("[Ww]rong");
-	    Pattern[] errorResponse = response;
         boolean resOk = true;
-        for (int i = 0; i < errorResponse.length; i++) {
-            Matcher matcher = errorResponse[i].matcher(res);
+        for (int i = 0; i < response.length; i++) {
+            Matcher matcher = response[i].matcher(res);
             if (matcher.find()) {
                 resOk = false;
                 break;
