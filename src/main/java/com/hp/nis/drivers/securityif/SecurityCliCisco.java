@@ -64,10 +64,9 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 				"",
 		};
 		
-		String startOfPrompt = "\r";
 		m_loginPattern = loginPattern;
 		m_loginResponse = loginResponse;
-		m_startOfPrompt = startOfPrompt;
+		m_startOfPrompt = "\r";
 		m_filter = new Vt100Filter();
 	}
 	
@@ -406,7 +405,6 @@ public class SecurityCliCisco extends SecurityCliAlphinity {
 		m_password = password;
 
 		// Try and login with Operator credentials
-		SecurityErrorStatus err = isMgrOrOp(username, password);
-		return err;
+		return isMgrOrOp(username, password);
 	}
 }
