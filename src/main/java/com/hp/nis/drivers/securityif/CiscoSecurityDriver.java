@@ -86,8 +86,7 @@ public class CiscoSecurityDriver extends AbstractDevMgrDriver {
 
 		// A separate instance is used so the check does not disturb the shared m_alp session.
 		SecurityCliCisco al = new SecurityCliCisco( devId, m_trc, m_privateData);
-        SecurityErrorStatus err = al.isManager( devId.getMgrUsername(), devId.getMgrPassword() );
-        return err;
+        return al.isManager( devId.getMgrUsername(), devId.getMgrPassword() );
 	}
 
 
@@ -102,7 +101,6 @@ public class CiscoSecurityDriver extends AbstractDevMgrDriver {
     public SecurityErrorStatus testOprCredentials(DevID devId)
 	{
         SecurityCliCisco al = new SecurityCliCisco( devId, m_trc, m_privateData);
-        SecurityErrorStatus err = al.isOperator( devId.getOpUsername(), devId.getOpPassword() );
-        return err;
+        return al.isOperator( devId.getOpUsername(), devId.getOpPassword() );
 	}
 }
