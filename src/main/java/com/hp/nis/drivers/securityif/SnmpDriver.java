@@ -130,22 +130,22 @@ public class SnmpDriver  extends AlphaSSHDriver {
    }
 
     /**
-     * Set a CLI manager user.  When both oName and oPwd
+     * Set a CLI manager user.  When both mName and mPwd
      * are null no user is created.
      *
      * @param devId Devid
-     * @param oName CLI manager username
-     * @param oPwd CLI manager password
+     * @param mName CLI manager username
+     * @param mPwd CLI manager password
      * @exception DevMgrException May throw DevMgrException
      */
-     public void setCLIManager(DevID devId, String oName, String oPwd) throws DevMgrException {
+     public void setCLIManager(DevID devId, String mName, String mPwd) throws DevMgrException {
       if (m_alp == null) 
          m_alp = new SecuritySnmpAlphinity();
     
       m_t.trace(5, "USing the new Java class SnmpDriver written to use snmp ");
       try {
-        if (oName != null || oPwd != null) 
-              m_alp.createManagerUser(oName, oPwd, devId);
+        if (mName != null || mPwd != null) 
+              m_alp.createManagerUser(mName, mPwd, devId);
             
      }
           catch (DevMgrException e) {
