@@ -299,8 +299,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
             return new SecurityErrorStatus(8);
         }
 		
-		SecurityErrorStatus err = setPasswordMode();
-        return err;
+		return setPasswordMode();
     }
 	
 	/**
@@ -786,8 +785,7 @@ public class SecurityCliVoyager extends AbstractCliSession {
 		{
             return new SecurityErrorStatus(8);
         }
-		SecurityErrorStatus err = new SecurityErrorStatus();
-        return err;
+		return new SecurityErrorStatus();
 	}
 	
 	/**
@@ -1029,14 +1027,12 @@ public class SecurityCliVoyager extends AbstractCliSession {
 	 */
 	public SecurityErrorStatus isManager(String username, String password) 
 	{
-		SecurityErrorStatus err = isMgr(password);
-		return err;
+		return isMgr(password);
 	}
 	
 	public SecurityErrorStatus isOperator (String username, String password) 
 	{
-		SecurityErrorStatus err = isOpr(password);
-		return err;
+		return isOpr(password);
 	}
 	
 	public static void main(String[] args) {
