@@ -617,7 +617,6 @@ public class SecurityCliOmega extends AbstractCliOmega {
      */
     private SecurityErrorStatus isMgrOrOp( String username, String password ) {
 
-        String telnetWriteStr;
         SecurityErrorStatus err;
         m_password = password == null ? "" : password;
         if ( username == null ) {
@@ -684,10 +683,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
 
             // Sending "enable" starts the climb to privileged mode. The prompts that follow are
             // answered from the response table until one of the result patterns ends the loop.
-            telnetWriteStr =
-                STR_ENABLE + "\r";
-
-            telnetWrite(telnetWriteStr);
+            telnetWrite(STR_ENABLE + "\r");
 
             res = telnetRawRead(currentPattern);
 
