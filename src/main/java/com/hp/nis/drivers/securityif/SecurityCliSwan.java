@@ -660,12 +660,10 @@ public class SecurityCliSwan extends AbstractCliWanRouter {
 		currentPattern[0] = Pattern.compile("(\\p{ASCII})*#");
 		currentPattern[1] = Pattern.compile("(\\p{ASCII})*#*Invalid input ->");
 		setAddSentinal(false);
-		String cmd = "";
 		// All three commands go out in one write, followed by a single read. Only the first output
 		// that matches "#" or "Invalid input" is checked, so errors from later commands may not be
 		// seen.
-		cmd = "no aaa authentication login default" + "\r" + "no" + " " + "aaa authentication" + " " + "enable default" + "\r" + "no enable password" + "\r";
-		telnetWrite(cmd);
+		telnetWrite("no aaa authentication login default" + "\r" + "no" + " " + "aaa authentication" + " " + "enable default" + "\r" + "no enable password" + "\r");
 		String res = telnetRawRead(currentPattern);
 		setAddSentinal(true);
 		if (res == null) {
