@@ -418,9 +418,9 @@ public class OmegaSecurity3Driver extends OmegaSSHDriver {
         Msg req = m_snmp.createMsg(m_ftarget);
         Pdu pdu = req.getPdu();
         
-        Iterator cnIter = users.iterator();
-        while (cnIter.hasNext()) {
-            USMUser us = (USMUser)cnIter.next();
+        Iterator userIter = users.iterator();
+        while (userIter.hasNext()) {
+            USMUser us = (USMUser)userIter.next();
             int[] userIndex = stringToIntegerArray(us.getUSMUserName());
             String userOID = intArrayToString(userIndex);
             String rowStatusOID = OID_GROUP_ROW_STATUS_COL + "." + V3SecModel 
@@ -456,12 +456,12 @@ public class OmegaSecurity3Driver extends OmegaSSHDriver {
     public Hashtable getGroupNames(DevID id, Vector users) 
     throws DevMgrException {
 
-        Iterator cnIter = users.iterator();
+        Iterator userIter = users.iterator();
         Hashtable table = new Hashtable();
         
-        while (cnIter.hasNext()) {
+        while (userIter.hasNext()) {
             
-            USMUser us = (USMUser)cnIter.next();
+            USMUser us = (USMUser)userIter.next();
             int[] userIndex = stringToIntegerArray(us.getUSMUserName());
             String userOID = intArrayToString(userIndex);
             String groupNameOID = OID_GROUP_NAME_COL + "." + V3SecModel 
