@@ -495,7 +495,7 @@ public class Security2Driver extends TrapReceiverDriver {
 
 			// row status: destroy
 			pdu.addVB(OID_icfAuthIPMgrStatus +
-					lastOid, 6);		
+					lastOid, RS_DESTROY);		
 		}
 		// All destroy requests for the listed rows go in a single SET request.
 		Msg resp = m_snmp.set(m_ftarget, req);
@@ -539,7 +539,7 @@ public class Security2Driver extends TrapReceiverDriver {
 					
 			// row status: createAndGo
 			pdu.addVB(OID_icfAuthIPMgrStatus +
-					lastOid, 4);
+					lastOid, RS_CREATE_AND_GO);
 		}
 		
 		Msg resp = m_snmp.set(m_ftarget, req);
@@ -609,7 +609,7 @@ public class Security2Driver extends TrapReceiverDriver {
                 pdu.addVB(OID_icfCommunityReadView + lastOid, cn.getReadView().intValue());
                 pdu.addVB(OID_icfCommunityWriteView + lastOid,cn.getWriteView().intValue());
                 // row status: createAndGo
-                pdu.addVB(OID_icfCommunityStatus + lastOid, 4);
+                pdu.addVB(OID_icfCommunityStatus + lastOid, RS_CREATE_AND_GO);
                 Msg resp = m_snmp.set(m_ftarget, req);
                 if (!resp.isOk()) {
                     m_trc.trace(5, "setCommNames::Error: " + resp.getErrString());
@@ -639,7 +639,7 @@ public class Security2Driver extends TrapReceiverDriver {
                             continue;
                         }
                         // row status: destroy
-                        pdu.addVB(OID_icfCommunityStatus + "." + cn.getTableRow(), 6);
+                        pdu.addVB(OID_icfCommunityStatus + "." + cn.getTableRow(), RS_DESTROY);
             }
             Msg resp = m_snmp.set(m_ftarget, req);
             if (!resp.isOk()) {
