@@ -626,7 +626,7 @@ public class SecurityDriver extends Security2Driver {
             oid = sb.toString();
 
             // Row status destroy
-            pdu.addVB(oid, 6);
+            pdu.addVB(oid, RS_DESTROY);
         }
         
         Msg resp = m_snmp.set(m_ftarget,req);
@@ -659,9 +659,9 @@ public class SecurityDriver extends Security2Driver {
     		System.out.println("Oid: "+OID_icfAuthMgrAddress+endOid+" IP : "+addrOctObj);
             
             // Row status create and go
-            pdu.addVB(OID_icfAuthMgrStatus+endOid,4);
+            pdu.addVB(OID_icfAuthMgrStatus+endOid,RS_CREATE_AND_GO);
     		System.out.println("Oid: "+OID_icfAuthMgrStatus+endOid+
-    			" RowStatus : "+4);
+    			" RowStatus : "+RS_CREATE_AND_GO);
     		
     		System.out.println("No. of VBs: "+pdu.getNumVBs());
     		System.out.println("\n");
@@ -765,7 +765,7 @@ public class SecurityDriver extends Security2Driver {
                 // createAndGo, so the community row is created together with its name and views in
                 // a single set.
                 pdu.addVB(".1.3.6.1.4.1.11.2.14.4.5.1.5"+lastOid,
-                          4);
+                          RS_CREATE_AND_GO);
 
                 Msg resp = m_snmp.set(m_ftarget,req);
                 if (!resp.isOk())
