@@ -474,7 +474,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 				ArrayList strList = new ArrayList();
 				while (st.hasMoreElements())
 				{
-					strList.add((Object) st.nextToken());
+					strList.add(st.nextToken());
 				}
 				// the last four sub-identifiers of the row OID are the receiver's IP address
 				int len = strList.size();

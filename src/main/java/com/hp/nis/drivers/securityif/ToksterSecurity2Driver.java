@@ -129,7 +129,7 @@ public class ToksterSecurity2Driver extends TrapReceiverTokster {
                     CommName cn = new CommName(w1.asString(),
                             new Long(5L),
                             new Long(5L));
-                    list.add((Object) cn);
+                    list.add(cn);
                     continue;
                 }
                 if (w2.asString().equals(restrictedAccess)) {
@@ -137,7 +137,7 @@ public class ToksterSecurity2Driver extends TrapReceiverTokster {
                     CommName cn = new CommName(w1.asString(),
                             new Long(5L),
                             new Long(2L));
-                    list.add((Object) cn);
+                    list.add(cn);
                     continue;
                 }
             }
