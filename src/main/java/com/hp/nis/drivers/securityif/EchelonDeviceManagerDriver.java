@@ -231,8 +231,7 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 
 	private String getOID(String Ip)
 	{
-		String IpOID = OID_hpicfSecTrapHostRowStatus + DOT + Ip;
-		return IpOID;
+		return OID_hpicfSecTrapHostRowStatus + DOT + Ip;
 	}
 
 	@Override
@@ -1150,10 +1149,8 @@ public class EchelonDeviceManagerDriver extends AbstractDevMgrDriver
 		// returns its status unchanged.
 		SecurityCliEchelon al = new SecurityCliEchelon(devId, m_trc, 
 				m_privateData);
-		SecurityErrorStatus s = al.isManager(devId.getMgrUsername(), devId
+		return al.isManager(devId.getMgrUsername(), devId
 				.getMgrPassword());
-
-		return s;
 	}
 
 	@Override
