@@ -115,8 +115,7 @@ public class EchelonTrapReceiverDriver extends AbstractDevMgrDriver
 	}
 	// Reads the table on the connection just opened; the update calls that follow use the same
 	// connection.
-	Vector gtrapTable=getTrapReceiverTable();
-	return gtrapTable;
+	return getTrapReceiverTable();
     }
 
     /**
