@@ -66,10 +66,9 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
 
     };
 
-    String startOfPrompt = "\r";
     m_loginPattern = loginPattern;
     m_loginResponse = loginResponse;
-    m_startOfPrompt = startOfPrompt;
+    m_startOfPrompt = "\r";
     m_filter = new Vt100Filter();
   }
 
@@ -425,8 +424,7 @@ public class SecurityCliEchelon extends SecurityCliAlphinity {
                }
     m_username = username;
     m_password = password;
-    SecurityErrorStatus err = isMgrOrOp(username,password);
-    return err;
+    return isMgrOrOp(username,password);
   }
 
 }
