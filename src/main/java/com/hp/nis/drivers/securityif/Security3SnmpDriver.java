@@ -401,11 +401,11 @@ public class Security3SnmpDriver
 			// the deletions.
 			Vector v = this.getUSMUsers (dev);
 			open (dev);
-			Iterator cnIter = v.iterator();
+			Iterator userIter = v.iterator();
 			
-			while (cnIter.hasNext())	
+			while (userIter.hasNext())	
 			{
-				USMUser us = (USMUser) cnIter.next();
+				USMUser us = (USMUser) userIter.next();
 				delUSMUsers (dev, us);
 			}
 	    
@@ -453,10 +453,10 @@ public class Security3SnmpDriver
 		try
 		{
 			open (dev);
-			Iterator cnIter = v.iterator();
-			while (cnIter.hasNext())
+			Iterator userIter = v.iterator();
+			while (userIter.hasNext())
 			{
-				USMUser us =(USMUser) cnIter.next();
+				USMUser us =(USMUser) userIter.next();
 				delUSMUsers (dev,us);
 			}
 		} 
@@ -487,10 +487,10 @@ public class Security3SnmpDriver
 	public void addUSMUsers (DevID dev, Vector v) 
 	throws DevMgrException
 	{
-		Iterator cnIter = v.iterator();
-		while (cnIter.hasNext())
+		Iterator userIter = v.iterator();
+		while (userIter.hasNext())
         {
-          USMUser us = (USMUser) cnIter.next();
+          USMUser us = (USMUser) userIter.next();
           setUSMUser (dev,us, true);
 		}
 	} 
@@ -502,10 +502,10 @@ public class Security3SnmpDriver
 	  public void modifyUSMUsers (DevID dev, Vector v) 
 	  throws DevMgrException
 	  {
-		Iterator cnIter = v.iterator();
-		while (cnIter.hasNext())
+		Iterator userIter = v.iterator();
+		while (userIter.hasNext())
 		{
-		  USMUser us = (USMUser) cnIter.next();
+		  USMUser us = (USMUser) userIter.next();
 		  setUSMUser (dev,us, false);
 		}
 	}
@@ -861,11 +861,11 @@ public class Security3SnmpDriver
 	    		
 	    int uName[];
 	    String rowStatusOID;
-	    Iterator cnIter = usmUsers.iterator();
+	    Iterator userIter = usmUsers.iterator();
 	    
-	    while (cnIter.hasNext())
+	    while (userIter.hasNext())
 	    {
-		  USMUser us = (USMUser)cnIter.next();
+		  USMUser us = (USMUser)userIter.next();
 		  uName = stringToIntegerArray (us.getUSMUserName());
 		  String userName = new String (intArrayToString (uName));
 		  rowStatusOID = OID_GROUP_ROW_STATUS_COL + "." + V3SecModel + "."
@@ -910,11 +910,11 @@ public class Security3SnmpDriver
 	  	String groupNameOID;
 	  	String userName;
 	 
-	  	Iterator cnIter = users.iterator();
+	  	Iterator userIter = users.iterator();
 	  	Hashtable groupTable = new Hashtable();
-	  	while (cnIter.hasNext())
+	  	while (userIter.hasNext())
 		{
-	    	USMUser us = (USMUser) cnIter.next();
+	    	USMUser us = (USMUser) userIter.next();
 	    
 	    	uName = stringToIntegerArray (us.getUSMUserName());
 			userName = new String (intArrayToString (uName));
