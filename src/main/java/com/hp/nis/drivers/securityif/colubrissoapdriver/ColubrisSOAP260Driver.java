@@ -459,7 +459,7 @@ public class ColubrisSOAP260Driver  implements ColubrisSOAPDriverIF {
 			cns.add(cn1);
 			cn = new CommName(Integer.valueOf(2), readName, Long.valueOf(3L), Long.valueOf(2L));
 			if( !readName.equals(commName))	
-				cns.add((Object)cn);
+				cns.add(cn);
 
 			return cns;
 		}catch(AxisFault e)
