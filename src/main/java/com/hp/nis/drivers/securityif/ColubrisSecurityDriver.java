@@ -686,7 +686,7 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
 		Iterator iter = list.iterator();
 		Vector newList = new Vector();
 		while(iter.hasNext()) {
-			newList.add((AuthMgr)correctTheMask(iter.next()));			
+			newList.add(correctTheMask(iter.next()));			
 		}		
 		return newList;
 	}
