@@ -148,8 +148,7 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 
 	// Saves the running configuration on the device.
 	public String commit() throws CfgMgrException {
-		String cmdResult = sendCLICommand("write mem");
-		return cmdResult;
+		return sendCLICommand("write mem");
 	}
 
 	/**
@@ -199,8 +198,7 @@ public class SecurityCliWL420 extends AbstractCli420Wireless {
 	private SecurityErrorStatus isMgrOrOp(String username, String passwd) {
 		m_username = username;
 		m_password = passwd;
-		SecurityErrorStatus err = loginToDevice1();
-		return err;
+		return loginToDevice1();
 	}
 
 

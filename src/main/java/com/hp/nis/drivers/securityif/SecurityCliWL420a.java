@@ -247,8 +247,7 @@ public class SecurityCliWL420a  extends AbstractCli420aWireless{
         m_username = username;
         m_password = password;
         
-        SecurityErrorStatus err = this.loginToDevice1();
-        return err;
+        return this.loginToDevice1();
     }
     
     /**
