@@ -80,8 +80,7 @@ public class TrapReceiverCacheManager {
    {
        String fileName=new String(config+device);
        try{
-          boolean deleteStatus  =(new File(fileName)).delete();
-          return(deleteStatus);
+          return (new File(fileName)).delete();
           }
        catch(Exception e)
        {
