@@ -81,19 +81,19 @@ public class ColubrisSOAP260Driver  implements ColubrisSOAPDriverIF {
  		 * Get All Address Restricitons from SNMP
  		 */
 
-		SoapapiStub.GetManagementInterfaceAddressRestriction snmpReq = new SoapapiStub.GetManagementInterfaceAddressRestriction();
-		snmpReq.setManagementInterface(SoapapiStub.ManagementInterface.SNMP);
-		SoapapiStub.GetManagementInterfaceAddressRestrictionResponse snmpResp = soapapi.GetManagementInterfaceAddressRestriction(snmpReq);
+		SoapapiStub.GetManagementInterfaceAddressRestriction request = new SoapapiStub.GetManagementInterfaceAddressRestriction();
+		request.setManagementInterface(SoapapiStub.ManagementInterface.SNMP);
+		SoapapiStub.GetManagementInterfaceAddressRestrictionResponse response = soapapi.GetManagementInterfaceAddressRestriction(request);
 
 		/**
                  * Verify and process SNMP data
                  */
 
-		if (snmpResp == null ) 
+		if (response == null ) 
 			return am;
-		if (snmpResp.getResult() == null ) 
+		if (response.getResult() == null ) 
 			return am;
-		SoapapiStub.GetManagementInterfaceAddressRestrictionResponseResult rstList[] = snmpResp.getResult().getItem();
+		SoapapiStub.GetManagementInterfaceAddressRestrictionResponseResult rstList[] = response.getResult().getItem();
 		if (rstList == null ) 
 			return am;
 
@@ -109,25 +109,25 @@ public class ColubrisSOAP260Driver  implements ColubrisSOAPDriverIF {
 			snmpStrUsers.addElement(rst.getIpAddress() + ":" + rst.getIpMask());
 		}
 
-		snmpReq = null;
-		snmpResp = null;
+		request = null;
+		response = null;
 		rstList = null;
 
 		/**
                  * Get ALL Address Restrictions for  SOAP Mgmt Interface
                  */
-		snmpReq = new SoapapiStub.GetManagementInterfaceAddressRestriction();
-		snmpReq.setManagementInterface(SoapapiStub.ManagementInterface.SOAP);
-		snmpResp = soapapi.GetManagementInterfaceAddressRestriction(snmpReq);
+		request = new SoapapiStub.GetManagementInterfaceAddressRestriction();
+		request.setManagementInterface(SoapapiStub.ManagementInterface.SOAP);
+		response = soapapi.GetManagementInterfaceAddressRestriction(request);
 
 		/**
                  * Verify and extract out useful data
                  */
-		if (snmpResp == null ) 
+		if (response == null ) 
 			return am;
-		if (snmpResp.getResult() == null ) 
+		if (response.getResult() == null ) 
 			return am;
-		rstList = snmpResp.getResult().getItem();
+		rstList = response.getResult().getItem();
 		if (rstList == null ) 
 			return am;
 
@@ -146,25 +146,25 @@ public class ColubrisSOAP260Driver  implements ColubrisSOAPDriverIF {
 			soapStrUsers.addElement(rstList[k].getIpAddress() + ":" + rstList[k].getIpMask());
 		}
 
-		snmpReq = null;
-		snmpResp = null;
+		request = null;
+		response = null;
 		rstList = null;
 
 		/**
                  * Get ALL Address Restrictions for Web Mgmt Interface
                  */
-		snmpReq = new SoapapiStub.GetManagementInterfaceAddressRestriction();
-		snmpReq.setManagementInterface(SoapapiStub.ManagementInterface.WEB);
-		snmpResp = soapapi.GetManagementInterfaceAddressRestriction(snmpReq);
+		request = new SoapapiStub.GetManagementInterfaceAddressRestriction();
+		request.setManagementInterface(SoapapiStub.ManagementInterface.WEB);
+		response = soapapi.GetManagementInterfaceAddressRestriction(request);
 
 		/**
                  * Verfiy and extract all the address restriction
                  */
-		if (snmpResp == null ) 
+		if (response == null ) 
 			return am;
-		if (snmpResp.getResult() == null ) 
+		if (response.getResult() == null ) 
 			return am;
-		rstList =  snmpResp.getResult().getItem();
+		rstList =  response.getResult().getItem();
 		if (rstList == null ) 
 			return am;
 
@@ -372,10 +372,10 @@ public class ColubrisSOAP260Driver  implements ColubrisSOAPDriverIF {
 		while (listIterator.hasNext()) 
 		{
 			TrapReceiver tr = (TrapReceiver)listIterator.next();
-			SoapapiStub.DeleteSNMPTrapDestination addRequest = new SoapapiStub.DeleteSNMPTrapDestination();
-			addRequest.setHostIP(tr.getAddr());
-			addRequest.setPortNumber(162);	
-			soapapi.DeleteSNMPTrapDestination(addRequest);
+			SoapapiStub.DeleteSNMPTrapDestination deleteRequest = new SoapapiStub.DeleteSNMPTrapDestination();
+			deleteRequest.setHostIP(tr.getAddr());
+			deleteRequest.setPortNumber(162);	
+			soapapi.DeleteSNMPTrapDestination(deleteRequest);
 		}
 
 
@@ -572,17 +572,17 @@ public class ColubrisSOAP260Driver  implements ColubrisSOAPDriverIF {
 	/**
 	 * Unrecognised strings map to -1. The same holds for getPrivProtocol and getGroup.
 	 */
-	private int getAuthProtocol(String authPath)
+	private int getAuthProtocol(String security)
 	{
-		if (authPath.equals("md5_des")) return 2;
-		else if (authPath.equals("sha_aes")) return 3;
+		if (security.equals("md5_des")) return 2;
+		else if (security.equals("sha_aes")) return 3;
 		else return -1;
 	}	
 	
-	private int getPrivProtocol(String privPath)
+	private int getPrivProtocol(String security)
 	{
-		if (privPath.equals("md5_des")) return 1;
-		else if (privPath.equals("sha_aes")) return 8;
+		if (security.equals("md5_des")) return 1;
+		else if (security.equals("sha_aes")) return 8;
 		else return -1;
 	}	
 	
