@@ -326,8 +326,8 @@ public class ColubrisSOAP240Driver implements ColubrisSOAPDriverIF
 			{
 				// The device rejects deleting with this exact message in some states. The code
 				// then disables trapping and retries the delete once. Any other fault is rethrown.
-				String getSNMPTrapDestinationListFaultMessage = "Invalid configuration";
-				if (getSNMPTrapDestinationListFaultMessage.compareTo(e.getMessage()) == 0)
+				String deleteFaultMessage = "Invalid configuration";
+				if (deleteFaultMessage.compareTo(e.getMessage()) == 0)
 				{
 					SoapapiStub.UpdateSNMPTrapInterface updateRequest =
 						new SoapapiStub.UpdateSNMPTrapInterface();
