@@ -648,7 +648,7 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
       }
       
       // get local IP address
-      String m_localIP = new String(inet.getHostAddress());
+      String localIP = new String(inet.getHostAddress());
       
       AuthMgr mgr = null;
       boolean move = false;
@@ -656,7 +656,7 @@ public class ColubrisSecurityDriver extends AbstractDevMgrDriver {
       while( iter.hasNext() )
       {
          mgr = (AuthMgr)iter.next();
-         if( m_localIP.equals(mgr.getAddr()))
+         if( localIP.equals(mgr.getAddr()))
          {
             // Removing inside the loop is only safe because the loop breaks straight after, before
             // the iterator is used again.
