@@ -553,12 +553,12 @@ public class WL420aSecurity3Driver extends WL420aCliSecurityDriver
     throws DevMgrException 
   {
     String groupNameOID;
-    Iterator cnIter = users.iterator();
+    Iterator userIter = users.iterator();
     USMUser us;
     Hashtable table = new Hashtable();
-    while( cnIter.hasNext()) 
+    while( userIter.hasNext()) 
     {
-      us = (USMUser)cnIter.next();
+      us = (USMUser)userIter.next();
       // The USM index is the length followed by each name byte, e.g. "ab" gives .3.2.97.98 after
       // the model number 3.
       int[] userIndex = stringToIntegerArray(us.getUSMUserName());
@@ -667,12 +667,12 @@ public class WL420aSecurity3Driver extends WL420aCliSecurityDriver
     Pdu pdu = req.getPdu();
     String rowStatusOID;
     USMUser us;
-    Iterator cnIter = users.iterator();
+    Iterator userIter = users.iterator();
 
-    while(cnIter.hasNext()) 
+    while(userIter.hasNext()) 
     {
     // remove the user group
-      us = (USMUser)cnIter.next();
+      us = (USMUser)userIter.next();
       int[] userIndex = stringToIntegerArray(us.getUSMUserName());
       String userOID = intArrayToString(userIndex);
       rowStatusOID = OID_GROUP_ROW_STATUS_COL + "." + V3SecModel + 
