@@ -148,10 +148,10 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
 		{
 			open(devId);
 			Msg req = m_snmp.createMsg(m_ftarget);
-			Pdu pdu = (Pdu) req.getPdu();
+			Pdu pdu = req.getPdu();
 			// Writing 1 to the SNMPv1/v2c state object enables it; disable writes 2.
 			pdu.addVB (OID_hpWlanSystemSnmpv1v2cState, enable);
-			Msg resp = (Msg) m_snmp.set (m_ftarget, req);
+			Msg resp = m_snmp.set (m_ftarget, req);
 			if (!resp.isOk()) {
 				m_trc.trace(5, "enableSNMPV2::Error1:" + resp.getErrString() );
 				throw new DevMgrException(resp);
@@ -173,9 +173,9 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
 		try {
 			open(devId);
 			Msg req = m_snmp.createMsg(m_ftarget);
-			Pdu pdu = (Pdu) req.getPdu();
+			Pdu pdu = req.getPdu();
 			pdu.addVB (OID_hpWlanSystemSnmpv3State, enable);
-			Msg resp = (Msg) m_snmp.set (m_ftarget, req);
+			Msg resp = m_snmp.set (m_ftarget, req);
 			if (!resp.isOk()) {
 				m_trc.trace(5, "enableSNMPV3::Error1:" + resp.getErrString() );
 				throw new DevMgrException(resp);
@@ -197,9 +197,9 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
 		{
 			open(devId);
 			Msg req = m_snmp.createMsg(m_ftarget);
-			Pdu pdu = (Pdu) req.getPdu();
+			Pdu pdu = req.getPdu();
 			pdu.addVB (OID_hpWlanSystemSnmpv1v2cState, disable);
-			Msg resp = (Msg) m_snmp.set (m_ftarget, req);
+			Msg resp = m_snmp.set (m_ftarget, req);
 			if (!resp.isOk()) {
 				m_trc.trace(5, "disableSNMPV2::Error1:" + resp.getErrString() );
 				throw new DevMgrException(resp);
@@ -221,9 +221,9 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
 		{
 			open(devId);
 			Msg req = m_snmp.createMsg(m_ftarget);
-			Pdu pdu = (Pdu) req.getPdu();
+			Pdu pdu = req.getPdu();
 			pdu.addVB (OID_hpWlanSystemSnmpv3State, disable);
-			Msg resp = (Msg) m_snmp.set (m_ftarget, req);
+			Msg resp = m_snmp.set (m_ftarget, req);
 			if (!resp.isOk()) {
 				m_trc.trace(5, "disableSNMPV3::Error1:" + resp.getErrString() );
 				throw new DevMgrException(resp);
@@ -307,7 +307,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
 
         // No session is opened here; the caller must have called open, as getUSMUsers does.
         Msg reqMsg = m_snmp.createMsg(m_ftarget);
-        Pdu pdu = (Pdu) reqMsg.getPdu();
+        Pdu pdu = reqMsg.getPdu();
         // The walk returns these three columns in this order, and the row loop below reads them by
         // position, so adding or reordering OIDs here changes which value is taken as name, auth
         // or privacy protocol.
@@ -315,7 +315,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
         pdu.addOid(OID_USM_AUTHPROTOCOL_COL);
         pdu.addOid(OID_USM_PRIVPROTOCOL_COL);
     
-        WalkTable  walk = (WalkTable) m_snmp.walk (m_ftarget, reqMsg); 
+        WalkTable  walk = m_snmp.walk (m_ftarget, reqMsg); 
         if (walk == null) {
             m_trc.trace(5, "getUSMUserTable::Error1: SNMP Timeout");
             throw new DevMgrException(5);
@@ -381,7 +381,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
                                         + V3SecModel + "." + userIndex.length + userOID; 
                
             Msg reqMsg = m_snmp.createMsg(m_ftarget);
-            Pdu pdu = (Pdu) reqMsg.getPdu();
+            Pdu pdu = reqMsg.getPdu();
     
             pdu.addOid(groupNameOID);       
             m_trc.trace(5, "get USM group: " + groupNameOID);
@@ -441,7 +441,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
         delUserFromGroupTable(devId, temp); // delete current user
 
         Msg reqMsg = m_snmp.createMsg(m_ftarget);
-        Pdu pdu = (Pdu) reqMsg.getPdu();
+        Pdu pdu = reqMsg.getPdu();
  
      
         int[] userIndex     = stringToIntegerArray(user.getUSMUserName());
@@ -734,11 +734,11 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
     {
         // Relies on a session already opened by the caller, as removeUSMUsers does.
         Msg reqMsg = m_snmp.createMsg(m_ftarget);
-        Pdu pdu = (Pdu) reqMsg.getPdu();
+        Pdu pdu = reqMsg.getPdu();
         pdu.addOid(OID_USM_NAME_COL); 
         pdu.addOid(OID_USM_ROWSTATUS_COL); 
     
-        WalkTable  walk = (WalkTable) m_snmp.walk (m_ftarget, reqMsg); 
+        WalkTable  walk = m_snmp.walk (m_ftarget, reqMsg); 
         if (walk == null) {
             m_trc.trace(5, "delUSMUsers::Error1: SNMP Timeout");
             throw new DevMgrException(5);
@@ -781,11 +781,11 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
 
             // Setup SNMP request
             reqMsg = m_snmp.createMsg(m_ftarget);
-            pdu = (Pdu) reqMsg.getPdu();
+            pdu = reqMsg.getPdu();
             pdu.addVB(rowStatusOID, RS_DESTROY);
     
             // now send do SNMP set
-            Msg resp = (Msg) m_snmp.set(m_ftarget, reqMsg);
+            Msg resp = m_snmp.set(m_ftarget, reqMsg);
     
             if (!resp.isOk()) {
 				m_trc.trace(5, "delUSMUsers::Error3: " 
@@ -822,7 +822,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
     public void delUserFromGroupTable(DevID devId, Vector users ) throws DevMgrException
     {
         Msg req = m_snmp.createMsg(m_ftarget);
-        Pdu pdu = (Pdu) req.getPdu();
+        Pdu pdu = req.getPdu();
 
         int[] userIndex;
         String userOID;
@@ -875,7 +875,7 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
         temp = str.getBytes();
     
         for (int i = 0; i < temp.length; i++)
-            instanceOID[i] = (int) (temp[i] & 0xff);
+            instanceOID[i] = temp[i] & 0xff;
 
         return instanceOID;
     } 
