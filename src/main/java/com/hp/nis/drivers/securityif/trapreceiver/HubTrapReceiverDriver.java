@@ -44,7 +44,7 @@ public class HubTrapReceiverDriver extends SecurityDriver
     		String rowOid = "."+tableRow++;
     		
     		Msg req = m_snmp.createMsg(m_ftarget);
-            req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.4.10.2.1.2" + rowOid, 1);
+            req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.4.10.2.1.2" + rowOid, TRAP_DEST_VERSION_SNMP_V1);
     		req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.4.10.2.1.3" + rowOid, tr.getCommName() );
     		AsnObj trapDestDomainObj = new AsnObj();
     		//UDP transport domain
@@ -55,7 +55,7 @@ public class HubTrapReceiverDriver extends SecurityDriver
        		// Every row gets the same filter value, HUB_TRAP_DEST_FILTER.
        		req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.4.10.2.1.6" + rowOid, HUB_TRAP_DEST_FILTER.intValue() );
    		    //Row status: createAndGo
-   		    req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.4.10.2.1.7" + rowOid, 4 );
+   		    req.getPdu().addVB(".1.3.6.1.4.1.11.2.14.11.1.4.10.2.1.7" + rowOid, RS_CREATE_AND_GO );
     		Msg resp = m_snmp.set(m_ftarget, req);
     		if (!resp.isOk()) throw new IOException(resp.getErrString() );
 	    }
