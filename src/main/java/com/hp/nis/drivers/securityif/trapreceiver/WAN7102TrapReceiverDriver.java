@@ -471,8 +471,7 @@ public class WAN7102TrapReceiverDriver extends AbstractDevMgrDriver {
         if (resp.isOk()) {
           // set status to active now
           req = m_snmp.createMsg(m_ftarget);
-          // The literal 4 is the same value as RS_CREATE.
-          req.getPdu().addVB(hpWANRoutersSNMPTrapsStatus+rowOid, new AsnObj(4));
+          req.getPdu().addVB(hpWANRoutersSNMPTrapsStatus+rowOid, new AsnObj(RS_CREATE.intValue()));
           resp = m_snmp.set(m_ftarget, req);
           if (!resp.isOk()) {
               System.out.println("resp for set trap is "+ resp.toString());
