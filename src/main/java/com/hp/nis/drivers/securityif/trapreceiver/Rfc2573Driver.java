@@ -31,8 +31,7 @@ public class Rfc2573Driver extends AbstractDevMgrDriver
 	 	m_privateData = ptPd;
 	}
 	public boolean myDevice(DeviceDataIF dev) {
-		boolean retVal = false;
-			return retVal;
+		return false;
 	}
 	/**
 	 * Reports version 2.
