@@ -100,9 +100,9 @@ public class TrapReceiverCliLorenz extends AbstractCliAlphinity {
     			if (matcher.find()) {
     				// Keeps the text after the first colon of the line, which holds the address.
     				String addrline = lineRes.substring(lineRes.indexOf(":")+1,lineRes.length()).trim();
-    				StringTokenizer verisonStrTokenizer = new StringTokenizer(addrline, " ");
-    				if(verisonStrTokenizer.hasMoreElements()){
-    					String addr = verisonStrTokenizer.nextToken();
+    				StringTokenizer addrTokenizer = new StringTokenizer(addrline, " ");
+    				if(addrTokenizer.hasMoreElements()){
+    					String addr = addrTokenizer.nextToken();
     					// A second colon after the address is taken to start a port, and it is cut
     					// off so only the address is kept.
     					if(addr.indexOf(":")>0)
