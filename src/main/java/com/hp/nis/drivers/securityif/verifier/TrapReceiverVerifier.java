@@ -135,12 +135,12 @@ public class TrapReceiverVerifier extends BaseVerifier {
 
     /**
      * okToRemove - verify that we can remove this collection 
-     * @param entriesToAdd
+     * @param entriesToRemove
      * @return true otherwise throw a verifier exception 
      */
-    public boolean okToRemove(Collection entriesToAdd, Collection existingEntries) throws VerifierException {
+    public boolean okToRemove(Collection entriesToRemove, Collection existingEntries) throws VerifierException {
         boolean isValid = true;
-		Iterator l = entriesToAdd.iterator();
+		Iterator l = entriesToRemove.iterator();
 		while(l.hasNext() && isValid) {
 			isValid = isValidEntry(l.next());
 		}
