@@ -428,9 +428,9 @@ public class WL530TrapReceiverDriver extends AbstractWirelessSecurityDriver {
 			for (int c = 0; c < cols; c++) {
 				AsnObj oidObj = walk.getOid(r, c);
 				AsnObj commObj = walk.getVal(r, c);
-				String secNameInstance = oidObj.asOidString();
+				String commOid = oidObj.asOidString();
 				// the row instance following the community column oid
-				instance = secNameInstance.substring(OID_TrapDestCommunity.length() + 1);
+				instance = commOid.substring(OID_TrapDestCommunity.length() + 1);
 
 				// The third constructor argument is always 0 here, since no other column is read.
 				TrapReceiver tr = new TrapReceiver(
