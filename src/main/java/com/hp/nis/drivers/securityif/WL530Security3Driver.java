@@ -365,12 +365,12 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
     public Hashtable getGroupNames(DevID devId, Vector users) throws DevMgrException 
 	{
 
-        Iterator cnIter = users.iterator();
+        Iterator userIter = users.iterator();
         Hashtable table = new Hashtable();
 
-        while (cnIter.hasNext()) {
+        while (userIter.hasNext()) {
 
-            USMUser us = (USMUser) cnIter.next();
+            USMUser us = (USMUser) userIter.next();
      
             int[] userIndex = stringToIntegerArray(us.getUSMUserName());
             String userOID  = intArrayToString(userIndex);
@@ -828,10 +828,10 @@ public class WL530Security3Driver extends WL530CliSecurityDriver
         String userOID;
         String rowStatusOID;
 
-        Iterator cnIter = users.iterator();
-        while (cnIter.hasNext()) {
+        Iterator userIter = users.iterator();
+        while (userIter.hasNext()) {
 
-            USMUser us = (USMUser) cnIter.next();
+            USMUser us = (USMUser) userIter.next();
      
             userIndex       = stringToIntegerArray(us.getUSMUserName());
             userOID         = intArrayToString(userIndex);
