@@ -270,7 +270,7 @@ public class SecurityCliWL530 extends AbstractCli530Wireless
     {
             SecurityCliWL530 m_Cli = null;
             boolean m_bHalt = false;
-            long timeout = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             TracerIF m_trc = null;
             String m_uniqueID = new String();        
             
@@ -289,14 +289,14 @@ public class SecurityCliWL530 extends AbstractCli530Wireless
                             // The loop runs for at most 200,000 ms, about 200 seconds, from when
                             // this object was created, taking the semaphore again roughly every 60
                             // seconds.
-                            if(m_bHalt || (System.currentTimeMillis() - timeout > 20*10000))
+                            if(m_bHalt || (System.currentTimeMillis() - startTime > 20*10000))
                             {
                             	return;
                             }
                             	
 
                             // Reset the Semaphore 
-                            while(!m_bHalt && (System.currentTimeMillis() - timeout < 20*10000) )
+                            while(!m_bHalt && (System.currentTimeMillis() - startTime < 20*10000) )
                             {
                             	DeviceCliSessionMgr.getCliSemaphore
                             	(m_devid.getIpAddress(), m_Cli, 3, m_trc);
