@@ -276,7 +276,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
         matcher = currentPattern[0].matcher( res );
         // Success also turns off empty-password SSH logins when the device is managed over SSH.
         if ( matcher.find() && !currentPattern[1].matcher( res ).find() ) {
-            disableSSHPwdProtection();
+            disableEmptySSHPasswd();
             setAddSentinal( true );
             return;
         }
@@ -286,7 +286,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
             setAddSentinal( true );
             throw new DevMgrException( 4 );
         }
-        disableSSHPwdProtection();
+        disableEmptySSHPasswd();
 
         // Automatically add the sentinal for users of our class.
         setAddSentinal( true );
@@ -313,7 +313,7 @@ public class SecurityCliOmega extends AbstractCliOmega {
      * Sends "ip ssh permit-empty-passwd no" only in SSH management mode. The reply is read and
      * ignored.
      */
-    private void disableSSHPwdProtection() {
+    private void disableEmptySSHPasswd() {
 
         // if SSH is assigned, disabled password protection.
         //   ip ssh permit-empty-passwd no
