@@ -1,15 +1,12 @@
 package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.hp.nis.devmgr.common.AuthMgr;
 import com.hp.nis.devmgr.common.CommName;
 import com.hp.nis.devmgr.common.VerifierException;
-import com.hp.nis.drivers.util.GenDevice;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Vector;
 
@@ -84,30 +81,19 @@ public class Security2DriverTest {
         assertEquals(Arrays.asList(SnmpTestSupport.stationMgr(), MGR_A), driver.getAuthMgrs(snmp.v2()));
     }
 
-    private interface Job { void run() throws Exception; }
-
     /** Each manager job that the verifier refuses closes its session as well. */
     @Test
     public void refusedManagerJobsCloseTheSession() throws Exception {
         seedManagers();
         Vector stationOnly = new Vector(Arrays.asList(SnmpTestSupport.stationMgr()));
-        Job[] jobs = {
+        SnmpTestSupport.Job[] jobs = {
             () -> driver.setAuthMgr(snmp.v2(), MGR_A),
             () -> driver.setAuthMgr(snmp.v2(), MGR_A, false),
             () -> driver.setAuthMgr(snmp.v2(), new Vector(Arrays.asList(MGR_A))),
             () -> driver.modifyAuthMgr(snmp.v2(), MGR_A, SnmpTestSupport.stationMgr()),
             () -> driver.removeAuthMgrs(snmp.v2(), stationOnly),
             () -> driver.removeAuthMgrs(snmp.v2(), stationOnly, false) };
-        Field session = GenDevice.class.getDeclaredField("m_snmp");
-        session.setAccessible(true);
-        for (int i = 0; i < jobs.length; i++) {
-            try {
-                jobs[i].run();
-                fail("job " + i + " accepted");
-            } catch (VerifierException expected) {
-            }
-            assertNull("job " + i, session.get(driver));
-        }
+        SnmpTestSupport.assertRefusedAndClosed(driver, jobs);
     }
 
     @Test

@@ -1,15 +1,12 @@
 package com.hp.nis.drivers.securityif;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.hp.nis.devmgr.common.AuthMgr;
 import com.hp.nis.devmgr.common.CommName;
 import com.hp.nis.devmgr.common.VerifierException;
-import com.hp.nis.drivers.util.GenDevice;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -94,31 +91,20 @@ public class SecurityDriverTest {
         assertEquals(Arrays.asList("public:192.0.2.10,192.0.2.20"), communities());
     }
 
-    private interface Job { void run() throws Exception; }
-
     /** Each manager job that the verifier refuses closes its session as well. */
     @Test
     public void refusedManagerJobsCloseTheSession() throws Exception {
         seedManagers();
         AuthMgr station = new AuthMgr("192.0.2.10", "255.255.255.255");
         Vector loopback = new Vector(Arrays.asList(new AuthMgr("127.0.0.1", "255.255.255.255")));
-        Job[] jobs = {
+        SnmpTestSupport.Job[] jobs = {
             () -> driver.setAuthMgr(snmp.v2(), MGR_A, "public"),
             () -> driver.setAuthMgr(snmp.v2(), MGR_A, "public", false),
             () -> driver.setAuthMgr(snmp.v2(), new Vector(Arrays.asList(MGR_A)), "public"),
             () -> driver.modifyAuthMgr(snmp.v2(), MGR_A, station, "public"),
             () -> driver.removeAuthMgrs(snmp.v2(), loopback, "public"),
             () -> driver.removeAuthMgrs(snmp.v2(), loopback, "public", false) };
-        Field session = GenDevice.class.getDeclaredField("m_snmp");
-        session.setAccessible(true);
-        for (int i = 0; i < jobs.length; i++) {
-            try {
-                jobs[i].run();
-                fail("job " + i + " accepted");
-            } catch (VerifierException expected) {
-            }
-            assertNull("job " + i, session.get(driver));
-        }
+        SnmpTestSupport.assertRefusedAndClosed(driver, jobs);
     }
 
     @Test

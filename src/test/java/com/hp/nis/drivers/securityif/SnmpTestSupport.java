@@ -1,10 +1,16 @@
 package com.hp.nis.drivers.securityif;
 
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
 import com.hp.nis.devmgr.common.AuthMgr;
+import com.hp.nis.devmgr.common.VerifierException;
+import com.hp.nis.drivers.util.GenDevice;
 import com.hp.nis.doloader.DevID;
 import com.hp.nis.doloader.TracerIF;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -101,5 +107,22 @@ public class SnmpTestSupport extends ExternalResource {
      */
     public static AuthMgr stationMgr() {
         return new AuthMgr("192.0.2.10", "0.0.0.0");
+    }
+
+    /** A driver job, for assertRefusedAndClosed. */
+    public interface Job { void run() throws Exception; }
+
+    /** Each job must be refused by the verifier and leave the driver's SNMP session closed. */
+    public static void assertRefusedAndClosed(GenDevice driver, Job... jobs) throws Exception {
+        Field session = GenDevice.class.getDeclaredField("m_snmp");
+        session.setAccessible(true);
+        for (int i = 0; i < jobs.length; i++) {
+            try {
+                jobs[i].run();
+                fail("job " + i + " accepted");
+            } catch (VerifierException expected) {
+            }
+            assertNull("job " + i, session.get(driver));
+        }
     }
 }
